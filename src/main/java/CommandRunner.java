@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 public class CommandRunner extends Thread
 {
     String commandLine;
-    public boolean running=false;
+    public volatile boolean running=false;
     public boolean aborted=false;
     public Process p=null;
     BufferedReader br=null;

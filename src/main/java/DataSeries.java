@@ -398,7 +398,6 @@ public class DataSeries extends JPanel
                 writer.println("# - " + stk.nextToken());
         }
 
-        writer.print("# ");
         writer.print("# " + running);
         for(int i = 0; i < ylabels.length; i++)
             writer.print("\t" + ylabels[i]);

@@ -278,7 +278,7 @@ public class MRM extends JInternalFrame implements DocumentListener {
 			String delim = new String(" \n\r\t,;:(){}[]-_><=");
 			int ln = 1;
 			// A blank line is skipped in every state. In state 1 it adds a newline to the
-			// description.
+			// description, or starts it empty.
 			int state = 0; // 0: Initial line, 1: reading description, 2: reading matrix, 
 			               // 3: reading vector
 			while (line != null)
@@ -292,7 +292,7 @@ public class MRM extends JInternalFrame implements DocumentListener {
 					token = st.nextToken();
 				    }
 				else {
-				    if (state == 1) description += "\n";
+				    if (state == 1) description = (description == null) ? "" : description + "\n";
 				    line = file.readLine();
 				    ln ++;
 				    continue;
@@ -535,6 +535,20 @@ public class MRM extends JInternalFrame implements DocumentListener {
 	    setDirty(false);
 	}
 
+	/** Writes a copy of the model to fname for the solver tools. Unlike save, it leaves the
+	 * window's name, its file name and the dirty flag as they are.
+	 */
+	public void saveCopy(String fname) {
+	    try {
+		PrintStream file = new PrintStream(new FileOutputStream(fname));
+		file.print(saveModelToString());
+		file.close();
+	    }
+	    catch(IOException io) {
+		JOptionPane.showMessageDialog(this,io.toString(),"Error saving file",JOptionPane.ERROR_MESSAGE);
+	    }
+	}
+
 	/** Builds an MRMParameterSet.
 	    @return A new, empty MRMParameterSet.
 	*/
@@ -690,6 +704,140 @@ public class MRM extends JInternalFrame implements DocumentListener {
         public void showStateSpace() {
 	    
 	}
+
+  /** Compiles the formalism file src with bin/compilerule and returns the constants that
+   * lead its output (tmpdir/q.compiled). */
+  MRMParameterSet compiledParameters(String src) {
+    MRMParameterSet ps = new MRMParameterSet();
+    try {
+      Process process = Runtime.getRuntime().exec("bin/compilerule " + src + " " + tmpdir + "/q.compiled");
+      System.out.println("bin/compilerule " + src + " " + tmpdir + "/q.compiled");
+      int exitVal = process.waitFor();
+
+      // Only a positive exit code counts as a compile failure. The caller then gets an empty set.
+      if (exitVal > 0) {
+        return ps;
+      }
+
+      try {
+        BufferedReader reader = new BufferedReader(new FileReader(tmpdir + "/q.compiled"));
+
+        // Unlike the parser's delimiter set, this one has no '-', so negative constant values keep
+        // their sign.
+        String delim = new String(" \n\r\t,;:(){}[]><=");
+
+        String line = reader.readLine();
+        // The compiled file is expected to start with lines of the form "Const id value". Reading
+        // stops at the first other line, and a blank line there is reported as a bad format.
+        while (line != null) {
+          StringTokenizer tk = new StringTokenizer(line, delim);
+          String first = tk.nextToken();
+          if (!first.equals("Const"))
+            break;
+          else {
+            String id = tk.nextToken();
+            String vals = tk.nextToken();
+            double val = Double.parseDouble(vals);
+            Parameter p = new Parameter(id, val);
+            ps.parameters.add(p);
+          }
+          line = reader.readLine();
+        }
+
+        reader.close();
+
+        return ps;
+      }
+      catch(IOException e) {
+        JOptionPane.showMessageDialog(this, e.toString(), "Tmp file 'q.compiled' not found!", JOptionPane.ERROR_MESSAGE);
+      }
+      catch(java.util.NoSuchElementException x) {
+        JOptionPane.showMessageDialog(this, x.toString(), "Tmp file 'q.compiled' has bad format!", JOptionPane.ERROR_MESSAGE);
+      }
+    }
+    catch (IOException ex) {
+      JOptionPane.showMessageDialog(this, ex.toString(), "compilefrmq not found!", JOptionPane.ERROR_MESSAGE);
+    }
+    catch (java.lang.InterruptedException ex2) {
+      JOptionPane.showMessageDialog(this, ex2.toString(), "compilefrmq interrupted!", JOptionPane.ERROR_MESSAGE);
+    }
+
+    return ps;
+  }
+
+
+  /** Checks the "type" line of a model defined with formalizm against this model's type.
+   * Returns the error text, or null if the line names this type. */
+  String checkTypeLine() {
+    String mnemonic = null;
+    try {
+      BufferedReader file = new BufferedReader(new StringReader(modelDef.getText()));
+      String delim = new String(" \n\r\t,;:(){}[]-><=");
+      String line = file.readLine();
+      // Only the first non-blank line is examined. If its first token is not "type", the type
+      // counts as missing.
+      while (line != null) {
+        StringTokenizer tk = new StringTokenizer(line, delim);
+        if (tk.hasMoreTokens()) {
+          String next = tk.nextToken();
+          if (next.equals("type"))
+            mnemonic = tk.nextToken();
+          break;
+        }
+        line = file.readLine();
+      }
+    }
+    catch (IOException ex) {
+    }
+
+    if (mnemonic == null)
+      return "Type specification missing,\nplease insert 'type = " + type.getMnemonic() + ";' line at the beginning of the file!";
+    else if (!mnemonic.equalsIgnoreCase(type.getMnemonic()))
+      return "Bad type specification (" + mnemonic + "),\nplease insert 'type = " + type.getMnemonic() + ";' line at the beginning of the file!\n(type cannot be changed after openeing the file)";
+    return null;
+  }
+
+  /** Runs bin/statespacegeneration on src and returns an HTML document with a table of the
+   * states. */
+  String stateSpaceHTML(String src) {
+    try {
+      Process process = Runtime.getRuntime().exec("bin/statespacegeneration " + src + " " + tmpdir + "/states.txt");
+      System.out.println("bin/statespacegeneration " + src + " " + tmpdir + "/states.txt");
+      process.waitFor();
+      BufferedReader reader = new BufferedReader(new FileReader(tmpdir + "/states.txt"));
+      // The %BG%, %TABLE1% and %TABLE2% placeholders are left literal in the returned string. Rows
+      // alternate between the two table placeholders.
+      StringBuffer stateSpace = new StringBuffer("<HTML> <BODY bgcolor=%BG%> <H3 align=center>State Space of " + shortname + "</H3><HR>");
+      stateSpace.append("<TABLE border=0 width=100% cellspacing=0><TR><TD><TABLE width=100% border=0 cellspacing=0>");
+      boolean even = true;
+      String line = reader.readLine();
+      String evenPrefix = "<TR bgcolor=%TABLE1%><TD align=center>";
+      String oddPrefix = "<TR bgcolor=%TABLE2%><TD align=center>";
+      String postfix = "</TD></TR>";
+      while(line != null) {
+        if (even)
+          stateSpace.append(evenPrefix);
+        else
+          stateSpace.append(oddPrefix);
+        stateSpace.append(line);
+        stateSpace.append(postfix);
+        line = reader.readLine();
+        even = !even;
+      }
+      stateSpace.append("</TABLE></TR></TD></TABLE></BODY></HTML>");
+      reader.close();
+      return stateSpace.toString();
+    }
+    catch (java.lang.InterruptedException ex) {
+      JOptionPane.showMessageDialog(this, ex.toString(), "Error during execution of statespace generation!", JOptionPane.ERROR_MESSAGE);
+    }
+    catch (IOException ex2) {
+      JOptionPane.showMessageDialog(this, ex2.toString(), "Could not open state space file (states.txt)!", JOptionPane.ERROR_MESSAGE);
+    }
+    // An empty string is returned when state generation or reading states.txt fails.
+    return "";
+  }
+
 
         /** Add listener for model analysis data.
 	 */

@@ -428,60 +428,7 @@ public class PRSMRM extends MRM {
     }
 
     extractDescription(tmpdir + "/q.m", tmpdir + "/r.v", tmpdir + "/p0.v", false, null); // extractDescription of the model
-    try {
-      Process process = Runtime.getRuntime().exec("bin/compilerule " + tmpdir + "/q.m " + tmpdir + "/q.compiled");
-      System.out.println("bin/compilerule " + tmpdir + "/q.m " + tmpdir + "/q.compiled");
-      int exitVal = process.waitFor();
-
-      // Only a positive exit code counts as a compile failure. The caller then gets an empty set.
-      if (exitVal > 0) {
-        return ps;
-      }
-
-      try {
-        BufferedReader reader = new BufferedReader(new FileReader(tmpdir + "/q.compiled"));
-
-        // Unlike the parser's delimiter set, this one has no '-', so negative constant values keep
-        // their sign.
-        String delim = new String(" \n\r\t,;:(){}[]><=");
-
-        String line = reader.readLine();
-        // The compiled file is expected to start with lines of the form "Const id value". Reading
-        // stops at the first other line, and a blank line there is reported as a bad format.
-        while (line != null) {
-          StringTokenizer tk = new StringTokenizer(line, delim);
-          String first = tk.nextToken();
-          if (!first.equals("Const"))
-            break;
-          else {
-            String id = tk.nextToken();
-            String vals = tk.nextToken();
-            double val = Double.parseDouble(vals);
-            Parameter p = new Parameter(id, val);
-            ps.parameters.add(p);
-          }
-          line = reader.readLine();
-        }
-
-        reader.close();
-
-        return ps;
-      }
-      catch(IOException e) {
-        JOptionPane.showMessageDialog(this, e.toString(), "Tmp file 'q.compiled' not found!", JOptionPane.ERROR_MESSAGE);
-      }
-      catch(java.util.NoSuchElementException x) {
-        JOptionPane.showMessageDialog(this, x.toString(), "Tmp file 'q.compiled' has bad format!", JOptionPane.ERROR_MESSAGE);
-      }
-    }
-    catch (IOException ex) {
-      JOptionPane.showMessageDialog(this, ex.toString(), "compilefrmq not found!", JOptionPane.ERROR_MESSAGE);
-    }
-    catch (java.lang.InterruptedException ex2) {
-      JOptionPane.showMessageDialog(this, ex2.toString(), "compilefrmq interrupted!", JOptionPane.ERROR_MESSAGE);
-    }
-
-    return ps;
+    return compiledParameters(tmpdir + "/q.m");
   }
 
   /** computes the moments of the accumulated reward at given t's */
@@ -520,31 +467,9 @@ public class PRSMRM extends MRM {
       return checkRaw();
     }
 
-    String mnemonic = null;
-    try {
-      BufferedReader file = new BufferedReader(new StringReader(modelDef.getText()));
-      String delim = new String(" \n\r\t,;:(){}[]-><=");
-      String line = file.readLine();
-      // Only the first non-blank line is examined. If its first token is not "type", the type
-      // counts as missing.
-      while (line != null) {
-        StringTokenizer tk = new StringTokenizer(line, delim);
-        if (tk.hasMoreTokens()) {
-          String next = tk.nextToken();
-          if (next.equals("type"))
-            mnemonic = tk.nextToken();
-          break;
-        }
-        line = file.readLine();
-      }
-    }
-    catch (IOException ex) {
-    }
-
-    if (mnemonic == null)
-      return "Type specification missing,\nplease insert 'type = prs;' line at the beginning of the file!";
-    else if (!mnemonic.equalsIgnoreCase(type.getMnemonic()))
-      return "Bad type specification (" + mnemonic + "),\nplease insert 'type = prs;' line at the beginning of the file!\n(type cannot be changed after openeing the file)";
+    String typeError = checkTypeLine();
+    if (typeError != null)
+      return typeError;
 
     // With generatep0 true, an embedded P0 is computed as a side effect of checking.
     boolean hasp0 = extractDescription(tmpdir + "/q.m", tmpdir + "/r.v", tmpdir + "/p0.v", true, null);
@@ -625,10 +550,10 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
     if (isRaw) {
       // A raw model is saved to a file and passed with -raw. A formalism model is re-extracted
       // with p, so the current parameter values are injected as constants.
-      save(tmpdir+"/model.rrm");
+      saveCopy(tmpdir+"/model.rrm");
       commandline = "bin/sorm -raw " + tmpdir + "/model.rrm " +
                     "-o " + tmpdir + "/res.txt" +
-		    norm + " -numofmoms " + numOfMoms + " -time " +
+		    norm + " -numofmoms " + numOfMoms + (ar ? " -time " : " -reward ") +
                     "from=" + start + " to=" + end +
                     " steps=" + steps;
     }
@@ -644,7 +569,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
                     "R=" + tmpdir + "/r.v " +
                     p0 +
                     "-o " + tmpdir + "/res.txt" +
- 		    norm + " -numofmoms " + numOfMoms + " -time " +
+ 		    norm + " -numofmoms " + numOfMoms + (ar ? " -time " : " -reward ") +
                     "from=" + start + " to=" + end +
                     " steps=" + steps;
     }
@@ -775,8 +700,8 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
       if (normalized)
         norm = " -normalized ";
 
-      // The time point is fixed for every run and taken from the Time parameter.
-      double nvar = p.getParameter("Time").value;
+      // The time (reward) point is fixed for every run and taken from the Time (Reward) parameter.
+      double nvar = p.getParameter(ar ? "Time" : "Reward").value;
 
       // This first extraction only finds out whether a P0 section exists. The command line is
       // built once, because each step rewrites the same file names.
@@ -790,14 +715,14 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
                     "R=" + tmpdir + "/r.v " +
                     p0 +
                     " -o " + tmpdir + "/res.txt" +
- 		    norm + " -numofmoms " + numOfMoms + " -time " + nvar;
+ 		    norm + " -numofmoms " + numOfMoms + (ar ? " -time " : " -reward ") + nvar;
       System.out.println(commandline);
       for(int s=0; s<steps; s++) {
         // The sweep includes both ends. For example, start 0, end 1 and steps 5 give 0, 0.25, 0.5,
         // 0.75 and 1. Steps must be at least 2, since 1 makes the step 0/0.
         double cval = start + s * (end-start)/(steps-1);
         MRMParameterSet cps = new MRMParameterSet(p);
-        cps.delParameter("Time");
+        cps.delParameter(ar ? "Time" : "Reward");
         // The swept variable must be present in p, because its value is overwritten in the copy
         // before the files are re-extracted.
         cps.getParameter(running).value = cval;
@@ -1074,42 +999,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
   /** creates the state space of the model and returns an HTML document in string form containing a table with the states */
   public String getStateSpaceHTMLString() {
     extractDescription(tmpdir + "/q.m", tmpdir + "/r.v", tmpdir + "/p0.v", false, null);
-    try {
-      Process process = Runtime.getRuntime().exec("bin/statespacegeneration " + tmpdir + "/q.m " + tmpdir + "/states.txt");
-      System.out.println("bin/compilefrmq " + tmpdir + "/q.m " + tmpdir + "/q.compiled");
-      process.waitFor();
-      BufferedReader reader = new BufferedReader(new FileReader(tmpdir + "/states.txt"));
-      // The %BG%, %TABLE1% and %TABLE2% placeholders are left literal in the returned string. Rows
-      // alternate between the two table placeholders.
-      StringBuffer stateSpace = new StringBuffer("<HTML> <BODY bgcolor=%BG%> <H3 align=center>State Space of " + shortname + "</H3><HR>");
-      stateSpace.append("<TABLE border=0 width=100% cellspacing=0><TR><TD><TABLE width=100% border=0 cellspacing=0>");
-      boolean even = true;
-      String line = reader.readLine();
-      String evenPrefix = "<TR bgcolor=%TABLE1%><TD align=center>";
-      String oddPrefix = "<TR bgcolor=%TABLE2%><TD align=center>";
-      String postfix = "</TD></TR>";
-      while(line != null) {
-        if (even)
-          stateSpace.append(evenPrefix);
-        else
-          stateSpace.append(oddPrefix);
-        stateSpace.append(line);
-        stateSpace.append(postfix);
-        line = reader.readLine();
-        even = !even;
-      }
-      stateSpace.append("</TABLE></TR></TD></TABLE></BODY></HTML>");
-      reader.close();
-      return stateSpace.toString();
-    }
-    catch (java.lang.InterruptedException ex) {
-      JOptionPane.showMessageDialog(this, ex.toString(), "Error during execution of statespace generation!", JOptionPane.ERROR_MESSAGE);
-    }
-    catch (IOException ex2) {
-      JOptionPane.showMessageDialog(this, ex2.toString(), "Could not open state space file (states.txt)!", JOptionPane.ERROR_MESSAGE);
-    }
-    // An empty string is returned when state generation or reading states.txt fails.
-    return "";
+    return stateSpaceHTML(tmpdir + "/q.m");
   }
 
   /** creates a gif file representing the state space of the model and starts a dotrunner to display it in the gui */
@@ -1127,7 +1017,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
 	             "-t " + tmpdir+"/states.dot";
     }
     else {
-      save(tmpdir+"/model.rrm");
+      saveCopy(tmpdir+"/model.rrm");
       commandLine += "-raw " + tmpdir + "/model.rrm " +
 	             "-o " + tmpdir+"/states.gif " +
 	             "-t " + tmpdir+"/states.dot";
@@ -1205,7 +1095,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
       norm = "-normalized ";
 
     if (isRaw) {
-      save(tmpdir+"/model.rrm");
+      saveCopy(tmpdir+"/model.rrm");
       commandline = "bin/silva -raw " + tmpdir + "/model.rrm " +
                     "-o " + tmpdir + "/res.txt " +
 		    norm + " -time " + t +
@@ -1341,7 +1231,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
       norm = "-normalized ";
 
     if (isRaw) {
-      save(tmpdir+"/model.rrm");
+      saveCopy(tmpdir+"/model.rrm");
       commandline = "bin/donatiello -raw " + tmpdir + "/model.rrm " +
                     "-o " + tmpdir + "/res.txt " +
 		    norm + " -time " + t +
@@ -1477,7 +1367,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
       norm = "-normalized ";
 
     if (isRaw) {
-      save(tmpdir+"/model.rrm");
+      saveCopy(tmpdir+"/model.rrm");
       commandline = "bin/bruno -raw " + tmpdir + "/model.rrm " +
                     "-o " + tmpdir + "/res.txt " +
 		    norm + " -time " + t +

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** The graph editor: curves from data series and files, drawn and exported through gnuplot. */
+public class GraphEditorTest extends GuiTestBase {
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void plotsSeriesAndFilesAndExportsThem() throws Exception {
+        MRM m = open(new File("models/twostate.frm"));
+        AnalysisTest.moments(m, true, "Time", "0", "1", "5", 2);
+
+        command("Grapheditor");
+        DiagramEditor de = find(DiagramEditor.class);
+        click(de.addDS);
+        AddDataSource ads = find(AddDataSource.class);
+        onEdt(() -> {
+            ads.modelList.setSelectedValue(m, false);
+            ads.dsList.setSelectedIndex(1);
+            ads.ok.doClick();
+            return null;
+        });
+        sync();
+        assertEquals(1, de.dsm.getRowCount());
+        assertNotNull(de.plot.getIcon());
+        assertTrue(de.gpSrc.getText().contains("plot 'tmp/data' index 0"));
+        assertTrue(de.gpData.getText().contains("0.5\t0.316"));
+
+        click(de.load);
+        choose(write(tempFile("curves.txt"), "# x y z\n0.1 1 2\n1 2 3\n"));
+        assertEquals(3, de.dsm.getRowCount());
+
+        onEdt(() -> {
+            de.logY.setSelected(true);
+            de.customX.setSelected(true);
+            de.xFrom.setText("0.1");
+            de.xTo.setText("1");
+            return null;
+        });
+        click(de.redraw);
+        sync();
+        assertTrue(de.gpSrc.getText().contains("set logscale y\nset xrange [0.1:1]\n"));
+        assertNotNull(de.plot.getIcon());
+
+        click(de.moreOpt);
+        DiagOptions opts = find(DiagOptions.class);
+        onEdt(() -> {
+            opts.plotTitle.setText("Moments");
+            opts.ok.doClick();
+            return null;
+        });
+        sync();
+        assertTrue(de.gpSrc.getText().contains("set title 'Moments'"));
+
+        File eps = tempFile("plot.eps");
+        eps.delete();
+        click(de.exportEPS);
+        choose(eps);
+        assertTrue(read(eps).startsWith("%!PS-Adobe"));
+
+        File data = tempFile("plot.dat"), script = tempFile("plot.gp");
+        click(de.exportSrc);
+        GPExport gpx = find(GPExport.class);
+        onEdt(() -> {
+            gpx.dataFile.setText(data.getPath());
+            gpx.scriptFile.setText(script.getPath());
+            gpx.ok.doClick();
+            return null;
+        });
+        sync();
+        assertEquals(de.gpData.getText(), read(data));
+        assertEquals(de.gpSrc.getText(), read(script));
+    }
+}
