@@ -200,9 +200,8 @@ public class AnalysisTest extends GuiTestBase {
         assertEquals(E1, value(ds, 2, 1), 1e-8);
     }
 
-    @Test
-    public void ctDistributionEstimatedFromArMoments() throws Exception {
-        MRM m = open(new File("models/twostate.frm"));
+    /** Runs "CT distribution estimation using AR moments" for w = 0.5, at times 1 and 2. */
+    static void ctFromArMoments(MRM m) throws Exception {
         MRMAnalyser an = analyser(m);
         assertTrue(an.ctdfromarm.isEnabled());
         click(an.ctdfromarm);
@@ -216,7 +215,13 @@ public class AnalysisTest extends GuiTestBase {
             d.ok.doClick();
             return null;
         });
-        DataSeries ds = finished(an);
+    }
+
+    @Test
+    public void ctDistributionEstimatedFromArMoments() throws Exception {
+        MRM m = open(new File("models/twostate.frm"));
+        ctFromArMoments(m);
+        DataSeries ds = finished(analyser(m));
         assertEquals(2, ds.dm.getRowCount());
         for (int row = 0; row < 2; row++) {
             double lo = Math.min(value(ds, row, 1), value(ds, row, 2));
@@ -224,17 +229,7 @@ public class AnalysisTest extends GuiTestBase {
             assertTrue(lo <= E1 + 1e-9 && E1 <= hi + 1e-9 && hi - lo < 1);
         }
 
-        MRMAnalyser rawAn = analyser(open(new File("models/twostate.rrm")));
-        click(rawAn.ctdfromarm);
-        NewCTfmDistribution rd = find(NewCTfmDistribution.class);
-        onEdt(() -> {
-            rd.point.setText("0.5");
-            rd.from.setText("1");
-            rd.to.setText("2");
-            rd.steps.setText("2");
-            rd.ok.doClick();
-            return null;
-        });
+        ctFromArMoments(open(new File("models/twostate.rrm")));
         assertEquals("Raw input not yet supported in prs moment analysis!", answer(JOptionPane.OK_OPTION));
     }
 

@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -103,24 +104,19 @@ public abstract class GuiTestBase {
         AtomicReference<T> found = new AtomicReference<T>();
         waitUntil(() -> {
             for (Window w : Window.getWindows())
-                if (w.isShowing()) {
-                    T c = search(w, cls);
-                    if (c != null) {
-                        found.set(c);
-                        return true;
-                    }
-                }
-            return false;
+                if (found.get() == null && w.isShowing())
+                    found.set(search(w, cls, c -> true));
+            return found.get() != null;
         }, 60);
         return found.get();
     }
 
-    static <T extends Component> T search(Component c, Class<T> cls) {
-        if (cls.isInstance(c) && c.isShowing())
+    static <T extends Component> T search(Component c, Class<T> cls, Predicate<T> p) {
+        if (cls.isInstance(c) && c.isShowing() && p.test(cls.cast(c)))
             return cls.cast(c);
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {
-                T t = search(child, cls);
+                T t = search(child, cls, p);
                 if (t != null)
                     return t;
             }
@@ -141,19 +137,7 @@ public abstract class GuiTestBase {
 
     /** Finds the showing button with this text inside root. */
     static AbstractButton button(Container root, String text) throws Exception {
-        return onEdt(() -> findButton(root, text));
-    }
-
-    static AbstractButton findButton(Component c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing())
-            return (AbstractButton) c;
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) {
-                AbstractButton b = findButton(child, text);
-                if (b != null)
-                    return b;
-            }
-        return null;
+        return onEdt(() -> search(root, AbstractButton.class, b -> text.equals(b.getText())));
     }
 
     /** Picks a file in the showing file chooser. */

@@ -109,8 +109,8 @@ public class ModelFilesTest extends GuiTestBase {
         assertTrue(mws.exists());
         closeWindows();
 
-        File ws = mws;
-        onEdt(() -> { mw.openWorkSpace(ws.getPath()); return null; });
+        command("OpenW");
+        choose(mws);
         assertEquals(2, mw.getModels().size());
         MRM t2 = (MRM) mw.getModels().stream().filter(f -> !((MRM) f).isRaw()).findFirst().get();
         assertEquals(text.modelDef.getText().trim(), t2.modelDef.getText().trim());
