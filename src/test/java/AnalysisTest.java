@@ -126,9 +126,15 @@ public class AnalysisTest extends GuiTestBase {
     @Test
     public void arMomentsOfSecondOrderAndPartialLossModels() throws Exception {
         // so: E[B^2] = r^2 E[tau^2] + s E[tau], tau = min(T, 1), r = 2, s = 0.5, a = 1
-        DataSeries so = moments(open(new File("models/secondorder.frm")), true, "Time", "1", "1", "1", 3);
+        MRM soModel = open(new File("models/secondorder.frm"));
+        DataSeries so = moments(soModel, true, "Time", "1", "1", "1", 3);
         assertEquals(2 * (1 - E1), value(so, 0, 2), 1e-8);
         assertEquals(4 * (2 - 4 * E1) + 0.5 * (1 - E1), value(so, 0, 3), 1e-8);
+        DataSeries overS = moments(soModel, true, "s", "0", "1", "2", 3, "Time", 1.0);
+        for (int row = 0; row < 2; row++) {
+            assertEquals(row, value(overS, row, 0), 1e-12);
+            assertEquals(4 * (2 - 4 * E1) + row * (1 - E1), value(overS, row, 3), 1e-8);
+        }
 
         // pil: half the reward of the sojourn in state 0 is lost when it ends
         MRM pil = textModel(1, "type pil;\nConst\n\tl = 0.5;\nVar\nState\nMatrix Q\n\t0 -> 1 : 1;\n"
