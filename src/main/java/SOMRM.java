@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
@@ -170,7 +171,7 @@ public class SOMRM extends MRM {
 
       try {
         BufferedReader resreader = new BufferedReader(new InputStreamReader(new FileInputStream(tmpdir + "/res.txt")));
-        java.util.Vector rows = new java.util.Vector();
+        Vector rows = new Vector();
         String line = resreader.readLine();
         while (line != null) {
           StringTokenizer tk = new StringTokenizer(line, " \t\n");
