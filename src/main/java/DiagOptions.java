@@ -299,9 +299,9 @@ public class DiagOptions extends JDialog {
 				// extra blanks. With the defaults this gives "set key  right  top  ".
 				scr = scr + "set key "+left+" "+right+" "+bottom+" "+top+" "+outside+" "+below;
 			} else {
-				// For example, an X of 0.5 and a Y of 0.9 give "set key 0.5, 0.9". The text is
+				// For example, an X of 0.5 and a Y of 0.9 give "set key at 0.5, 0.9". The text is
 				// used exactly as typed.
-				scr = scr + "set key "+xpos+", "+ypos;
+				scr = scr + "set key at "+xpos+", "+ypos;
 			}
 			if (showbox) {
 				// " box" is added on the same line for both the preset and the custom form. When

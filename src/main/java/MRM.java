@@ -467,7 +467,7 @@ public class MRM extends JInternalFrame implements DocumentListener {
 		    file.println("type "+type.getMnemonic());
 		    file.println();
 		    file.println("description");
-		    file.println(description);
+		    if (description != null) file.println(description);
 		    file.println("end");
 		    file.println();
 		    Iterator i = matrices.iterator();

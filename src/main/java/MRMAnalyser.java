@@ -368,6 +368,7 @@ public class MRMAnalyser extends JInternalFrame {
 				String smom = stk.nextToken();
 				DataSeries ds = new DataSeries(buffer.toString());
 				ds.momentType = smom.equals("yes");
+				ds.changing = false;
 				// Same steps as addDataSeries, except the tab number comes from the file.
 				resultPanel.add(ds,""+num+".");
 				ds.parent = this;

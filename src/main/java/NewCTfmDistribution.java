@@ -299,12 +299,13 @@ public class NewCTfmDistribution extends JDialog {
             error = "'Point'";
             double vx = Double.parseDouble(point.getText());
             
-            // Four curves: an upper and a lower bound for both the cdf and the ccdf.
+            // Four curves: a lower and an upper bound for both the cdf and the ccdf (1 - an upper
+            // bound of the accumulated reward's is a lower bound of the completion time's).
             String[] ylabels = new String[4];
-            ylabels[0] = "cdf (upper)";
-            ylabels[1] = "cdf (lower)";
-            ylabels[2] = "ccdf (upper)";
-            ylabels[3] = "ccdf (lower)";
+            ylabels[0] = "cdf (lower)";
+            ylabels[1] = "cdf (upper)";
+            ylabels[2] = "ccdf (lower)";
+            ylabels[3] = "ccdf (upper)";
             String runs = "Time";
             
             // The series gets its own MRMParameterSet built from ps, not ps itself.

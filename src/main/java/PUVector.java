@@ -23,7 +23,7 @@ public String check()
   if(d<0||d>1) return name+": elements of this vector must be probabilities! (element "+e+")";
   sum+=d;
  }
- if(sum==1) return null;
+ if(Math.abs(sum-1)<=1e-9) return null;
  return name+": sum of elements must be =1!";
 }
 }

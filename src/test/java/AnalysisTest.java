@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -229,9 +230,10 @@ public class AnalysisTest extends GuiTestBase {
         ctFromArMoments(m);
         DataSeries ds = finished(analyser(m));
         assertEquals(2, ds.dm.getRowCount());
+        int lower = 1 + Arrays.asList(ds.ylabels).indexOf("cdf (lower)");
+        int upper = 1 + Arrays.asList(ds.ylabels).indexOf("cdf (upper)");
         for (int row = 0; row < 2; row++) {
-            double lo = Math.min(value(ds, row, 1), value(ds, row, 2));
-            double hi = Math.max(value(ds, row, 1), value(ds, row, 2));
+            double lo = value(ds, row, lower), hi = value(ds, row, upper);
             assertTrue(lo <= E1 + 1e-9 && E1 <= hi + 1e-9 && hi - lo < 1);
         }
 
@@ -249,8 +251,6 @@ public class AnalysisTest extends GuiTestBase {
         click(an.apprDistr);
         ApproxDistrib d = find(ApproxDistrib.class);
         onEdt(() -> {
-            d.lower.setText("0");
-            d.upper.setText("1");
             d.from.setText("0.2");
             d.to.setText("0.8");
             d.steps.setText("3");

@@ -55,11 +55,15 @@ public class GraphEditorTest extends GuiTestBase {
         DiagOptions opts = find(DiagOptions.class);
         onEdt(() -> {
             opts.plotTitle.setText("Moments");
+            opts.customBox.setSelected(true);
+            opts.xBoxPos.setText("0.5");
+            opts.yBoxPos.setText("8");
             opts.ok.doClick();
             return null;
         });
         sync();
         assertTrue(de.gpSrc.getText().contains("set title 'Moments'"));
+        assertNotNull(de.plot.getIcon());
 
         File eps = tempFile("plot.eps");
         eps.delete();

@@ -87,6 +87,12 @@ public class ModelFilesTest extends GuiTestBase {
         MRM reopened = open(rrm);
         assertEquals("", reopened.getDescription());
         assertEquals(raw.saveModelToString(), reopened.saveModelToString());
+
+        File none = write(tempFile("none.rrm"), "type prs\n\nmatrix Q\n0 -> 1 : 2.0\nend\n");
+        open(none);
+        command("Save As...");
+        choose(rrm);
+        assertFalse(open(rrm).saveModelToString().contains("null"));
     }
 
     @Test
@@ -120,6 +126,13 @@ public class ModelFilesTest extends GuiTestBase {
         assertEquals(1, series.length);
         assertEquals("Time", series[0].running);
         assertEquals(0.25, series[0].dm.getValueAt(0, 2));
+        MRMAnalyser an2 = mw.getAnalyser(r2);
+        onEdt(() -> {
+            an2.addDataSeries(new DataSeries(new MRMParameterSet(), "moments", "Time", new String[] { "0. moment" }));
+            an2.resultPanel.setSelectedIndex(0);
+            return null;
+        });
+        assertTrue(an2.remSeries.isEnabled());
     }
 
     @Test
@@ -149,10 +162,10 @@ public class ModelFilesTest extends GuiTestBase {
     public void checkModelFindsAnErrorInRawTables() throws Exception {
         MRM m = newModel(0, true, "check");
         PUVector p0 = (PUVector) m.vectors.get(1);
-        onEdt(() -> { p0.addLine(0, 0.5); return null; });
+        onEdt(() -> { p0.addLine(0, 0.7); p0.addLine(1, 0.2); return null; });
         command("CheckModel");
         assertTrue(answer(JOptionPane.OK_OPTION).contains("P0: sum of elements must be =1!"));
-        onEdt(() -> { p0.addLine(1, 0.5); return null; });
+        onEdt(() -> { p0.addLine(2, 0.1); return null; });
         command("CheckModel");
         assertEquals("check.rrm: OK", answer(JOptionPane.OK_OPTION));
     }

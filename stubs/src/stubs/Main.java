@@ -347,9 +347,12 @@ public final class Main {
                         throw new Failure(opt + " needs from=A to=B steps=K (K >= 1)");
                     r.points = points(from, to, steps);
                 }
-                for (double p : r.points)
+                for (double p : r.points) {
+                    if (!Double.isFinite(p))
+                        throw new Failure(opt + " " + p + " is not a finite number");
                     if (p < 0 && opt.equals("-time"))
                         throw new Failure("-time must not be negative");
+                }
                 if (opt.equals("-time"))
                     o.time = r;
                 else

@@ -515,10 +515,9 @@ final class Numerics {
                 double xk = Math.pow(x, k);
                 if (x > 0)
                     lo = Math.max(lo, 1 - mm[k] / xk);
-                if (Double.isFinite(upper)) {
-                    double uk = Math.pow(upper, k);
+                double uk = Math.pow(upper, k);
+                if (Double.isFinite(uk))
                     hi = Math.min(hi, (uk - mm[k]) / (uk - xk));
-                }
             }
             lo = Math.min(1, Math.max(0, lo));
             hi = Math.min(1, Math.max(0, hi));
