@@ -237,14 +237,19 @@ public class MRM extends JInternalFrame implements DocumentListener {
 	public void load(String fname) {
 	    try {
 		BufferedReader file = new BufferedReader(new FileReader(fname));
-		String line = file.readLine();
 		String model = "";
-		while (line != null) 
-		    {
-			// Every line, including the last, gets a trailing "\n".
-			model = model + line + "\n";
-			line = file.readLine();
-		    }
+		try {
+		    String line = file.readLine();
+		    while (line != null) 
+			{
+			    // Every line, including the last, gets a trailing "\n".
+			    model = model + line + "\n";
+			    line = file.readLine();
+			}
+		}
+		finally {
+		    file.close();
+		}
 		loadModelFromString(model);
 		// The name and title are updated even when loadModelFromString reported a syntax error,
 		// because that method returns normally.
@@ -272,10 +277,10 @@ public class MRM extends JInternalFrame implements DocumentListener {
 			UMatrix m = null;
 			UVector v = null;
 			String line = file.readLine();
-			// Because '-', '>' and ':' are delimiters, a saved line "1 -> 2 : 0.5" splits into the
-			// tokens 1, 2 and 0.5. A minus sign is dropped, so "-3" reads as 3, and a name like
-			// "A_B" is looked up as "A".
-			String delim = new String(" \n\r\t,;:(){}[]-_><=");
+			// Each "->" is read as a space and '>' and ':' are delimiters, so a saved line
+			// "1 -> 2 : 0.5" splits into the tokens 1, 2 and 0.5. '-' and '_' are not delimiters,
+			// so "-3", "1.0E-4" and a name like "A_B" are read whole.
+			String delim = new String(" \n\r\t,;:(){}[]><=");
 			int ln = 1;
 			// A blank line is skipped in every state. In state 1 it adds a newline to the
 			// description, or starts it empty.
@@ -283,7 +288,7 @@ public class MRM extends JInternalFrame implements DocumentListener {
 			               // 3: reading vector
 			while (line != null)
 			    {
-				StringTokenizer st = new StringTokenizer(line,delim);
+				StringTokenizer st = new StringTokenizer(line.replace("->"," "),delim);
 				int tn = 1;
 				try {
 				String token;
@@ -523,16 +528,19 @@ public class MRM extends JInternalFrame implements DocumentListener {
 	    try {
 		PrintStream file = new PrintStream(new FileOutputStream(fname));
 		file.print(saveModelToString());
+		file.close();
+		// PrintStream keeps write errors to itself; a failed write must not count as saved.
+		if (file.checkError()) throw new IOException("Could not write "+fname);
 		fullname = fname;
 		File f = new File(fname);
 		shortname = f.getName();
 		setTitle("Edit "+shortname);
+		// Only a model that was written is marked clean.
+		setDirty(false);
 	    }
 	    catch(IOException io) {
 		JOptionPane.showMessageDialog(this,io.toString(),"Error saving file",JOptionPane.ERROR_MESSAGE);
 	    }
-	    // This runs even when the file could not be opened.
-	    setDirty(false);
 	}
 
 	/** Writes a copy of the model to fname for the solver tools. Unlike save, it leaves the

@@ -129,24 +129,26 @@ public class UMatrix extends AbstractTableModel {
 		return;
 	}
 	    
-	// Cleared before the chooser opens, so cancelling the chooser leaves the matrix empty.
-	clear();
 	// Create a file chooser
 	final JFileChooser chooser = new JFileChooser();
 	int returnVal = chooser.showOpenDialog(null);
 	if(returnVal == JFileChooser.APPROVE_OPTION) 
 	{
-	    // '-' is a delimiter, so signs are dropped. "1 2 -0.5" reads rate 0.5.
-	    String delim = new String(" \n\r\t,;:(){}[]-_><=");
+	    // Cleared only once a file is chosen, so cancelling the chooser keeps the matrix.
+	    clear();
+	    // Each "->" is read as a space and '-' is no delimiter, so "1 -> 2 : -0.5" reads rate -0.5
+	    // and "1.0E-4" is read whole.
+	    String delim = new String(" \n\r\t,;:(){}[]_><=");
 	    try {
 		String fname = chooser.getSelectedFile().getAbsolutePath();
 		BufferedReader file = new BufferedReader( new FileReader(fname) );
+		try {
 		int linenum = 1;
 		int toknum,stfrom,stto;
 		double strate;
 		for (String line=file.readLine(); line!=null; linenum++,line=file.readLine())
 		{
-		    StringTokenizer tk = new StringTokenizer(line,delim);
+		    StringTokenizer tk = new StringTokenizer(line.replace("->"," "),delim);
 		    toknum=1;
 		    try {
 			// Tokens after the third are ignored. An empty line throws NoSuchElementException.
@@ -170,6 +172,10 @@ public class UMatrix extends AbstractTableModel {
 			    (null, "In line "+linenum+", token "+toknum+": "+ex.toString(), "Error reading file", JOptionPane.ERROR_MESSAGE);
 			break;
 		    }
+		}
+		}
+		finally {
+		    file.close();
 		}
 	    }
 	    catch(IOException ex)

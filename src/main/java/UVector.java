@@ -86,6 +86,8 @@ public class UVector extends AbstractTableModel {
 	}
 	public void addLine(int st, double p) {
 		state.add(new Integer(st));
+		// Keeps nextstate past every loaded state, as setValueAt does.
+		if (st >= nextstate) nextstate = st+1;
 		val.add(new Double(p));
 		dirty = true;
 	}
@@ -110,18 +112,19 @@ public class UVector extends AbstractTableModel {
 		return;
 	}
 	    
-	// Cleared before the chooser opens, so cancelling the chooser leaves the vector empty.
-	clear();
 	// Create a file chooser
 	final JFileChooser chooser = new JFileChooser();
 	int returnVal = chooser.showOpenDialog(null);
 	if(returnVal == JFileChooser.APPROVE_OPTION) 
 	{
-	    // '-' is a delimiter, so signs are dropped. "3 -0.2" reads value 0.2.
-	    String delim = new String(" \n\r\t,;:(){}[]-_><=");
+	    // Cleared only once a file is chosen, so cancelling the chooser keeps the vector.
+	    clear();
+	    // '-' is no delimiter, so "3 -0.2" reads value -0.2 and "1.0E-4" is read whole.
+	    String delim = new String(" \n\r\t,;:(){}[]_><=");
 	    try {
 		String fname = chooser.getSelectedFile().getAbsolutePath();
 		BufferedReader file = new BufferedReader( new FileReader(fname) );
+		try {
 		int linenum = 1;
 		int toknum,state;
 		double p;
@@ -149,6 +152,10 @@ public class UVector extends AbstractTableModel {
 			    (null, "In line "+linenum+", token "+toknum+": "+ex.toString(), "Error reading file", JOptionPane.ERROR_MESSAGE);
 			break;
 		    }
+		}
+		}
+		finally {
+		    file.close();
 		}
 	    }
 	    catch(IOException ex)

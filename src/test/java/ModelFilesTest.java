@@ -79,6 +79,32 @@ public class ModelFilesTest extends GuiTestBase {
     }
 
     @Test
+    public void rawModelWithSmallAndNegativeValuesReopensTheSame() throws Exception {
+        MRM raw = newModel(0, true, "values");
+        onEdt(() -> {
+            ((UMatrix) raw.matrices.get(0)).addLine(0, 1, 1.0E-4);
+            ((UVector) raw.vectors.get(0)).addLine(0, -3);
+            return null;
+        });
+        File rrm = tempFile("values.rrm");
+        command("Save As...");
+        choose(rrm);
+        String saved = raw.saveModelToString();
+        closeWindows();
+        assertEquals(saved, open(rrm).saveModelToString());
+    }
+
+    @Test
+    public void failedSaveLeavesTheModelUnsaved() throws Exception {
+        MRM m = newModel(0, false, "unsaved");
+        onEdt(() -> { m.modelDef.append("//"); return null; });
+        command("Save As...");
+        choose(tempFile("no/such/folder/unsaved.frm"));
+        answer(JOptionPane.OK_OPTION);
+        assertTrue(m.isDirty());
+    }
+
+    @Test
     public void emptyDescriptionOfARawModelReopensEmpty() throws Exception {
         MRM raw = newModel(0, true, "nodescr");
         File rrm = tempFile("nodescr.rrm");
