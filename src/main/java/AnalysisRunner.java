@@ -176,10 +176,11 @@ public class AnalysisRunner extends JFrame implements MRMAnalysisListener {
         if (subtaskcompl != laststat) {
           long ntime = etime-lasttime;
           // Remaining time is measured from the last checkpoint. With laststat 200, subtasktotal
-          // 1000, subtaskcompl 400 and 10000 ms since the checkpoint, ncompl is 200/800 = 0.25 and
-          // rtime is 40000 ms. The check subtaskcompl != laststat keeps ncompl non-zero.
+          // 1000, subtaskcompl 400 and 10000 ms since the checkpoint, ncompl is 200/800 = 0.25, the
+          // span takes 40000 ms and rtime is 30000 ms. The check subtaskcompl != laststat keeps
+          // ncompl non-zero.
           double ncompl = ((double)(subtaskcompl-laststat)/(subtasktotal-laststat));
-          long rtime = Math.round((double)ntime/ncompl);
+          long rtime = Math.round((double)ntime/ncompl) - ntime;
           lasttime = etime;
           laststat = subtaskcompl;
           hours = rtime/3600000;

@@ -10,7 +10,7 @@ public class CommandRunner extends Thread
 {
     String commandLine;
     public volatile boolean running=false;
-    public boolean aborted=false;
+    public volatile boolean aborted=false;
     public Process p=null;
     BufferedReader br=null;
     public String out="";
@@ -34,7 +34,7 @@ public class CommandRunner extends Thread
         try
         {
             p=Runtime.getRuntime ().exec(commandLine);
-            // True only from a successful exec until the process exits.
+            // True only from a successful exec until the process has exited and its output is read.
             running=true;
             errorGobbler = new StreamGobbler(p.getErrorStream(), err);
             outputGobbler = new StreamGobbler(p.getInputStream(), out);
@@ -43,6 +43,10 @@ public class CommandRunner extends Thread
             errorGobbler.start();
             outputGobbler.start();
             exitVal = p.waitFor();
+            errorGobbler.join();
+            outputGobbler.join();
+            err = errorGobbler.s;
+            out = outputGobbler.s;
             running=false;
         }
         catch (IOException ex)
@@ -52,13 +56,16 @@ public class CommandRunner extends Thread
         catch (InterruptedException ex2)
         {
             System.out.println ("commandrunner interrupted!");
+            p.destroy();
+            running=false;
             JOptionPane.showMessageDialog(null, ex2.toString (), "Cannot execute "+commandLine+"!", JOptionPane.ERROR_MESSAGE);
         }
     }
     public void abort()
     {
         // p is null until run has called exec.
-        p.destroy();
+        if (p != null)
+            p.destroy();
         aborted=true;
     }
 }

@@ -55,14 +55,17 @@ public class PRSMRM extends MRM {
   public boolean extractDescription(String qfname, String rfname, String ifname, boolean generatep0, MRMParameterSet ps) {
     boolean hasp0 = false;
     boolean embedded = false;
+    PrintStream qfile = null;
+    PrintStream rfile = null;
+    PrintStream ifile = null;
 
     try {
       // Returns whether a P0 section was found. The caller uses this to decide whether to pass a
       // P0 file to the tools.
       BufferedReader reader = new BufferedReader(new StringReader(modelDef.getText()));
-      PrintStream qfile = new PrintStream(new FileOutputStream(qfname));
-      PrintStream rfile = new PrintStream(new FileOutputStream(rfname));
-      PrintStream ifile = new PrintStream(new FileOutputStream(ifname));
+      qfile = new PrintStream(new FileOutputStream(qfname));
+      rfile = new PrintStream(new FileOutputStream(rfname));
+      ifile = new PrintStream(new FileOutputStream(ifname));
 
       // The parser is a forward-only state machine. State 0 copies shared lines to all three
       // files, and state 1 is inside a Const section. States 2, 3 and 4 send lines only to the Q,
@@ -397,6 +400,9 @@ public class PRSMRM extends MRM {
               catch (java.lang.InterruptedException ie) {
                 JOptionPane.showMessageDialog(this, ie.toString(), "Error running steady state and mapping tools", JOptionPane.ERROR_MESSAGE);
               }
+              finally {
+                waitdlg.dispose();
+              }
             }
             else
               ifile.println(line);
@@ -415,6 +421,14 @@ public class PRSMRM extends MRM {
     }
     catch (IOException ex) {
       JOptionPane.showMessageDialog(this, ex.toString(), "Error writing tmp files", JOptionPane.ERROR_MESSAGE);
+    }
+    finally {
+      if (qfile != null)
+        qfile.close();
+      if (rfile != null)
+        rfile.close();
+      if (ifile != null)
+        ifile.close();
     }
     return hasp0;
   }
@@ -526,10 +540,12 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
       return error;
     }
     catch (java.lang.InterruptedException ex) {
+      typeError = ex.toString();
     }
     catch (IOException ex) {
+      typeError = ex.toString();
     }
-    return null;
+    return typeError;
   }
 
   /** runs the analysis to compute the moments of the accumulated reward with the given parameter values (to vary the specified rate value in a given range) */
@@ -677,6 +693,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
         linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
     }
     catch (IOException ex) {
       JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
@@ -819,6 +836,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
               result[0][i] = Double.parseDouble(tk.nextToken());
             }
           }
+          resreader.close();
           result[0][0] = cval;
           result[0][numOfMoms+1] = 0;
           result[0][numOfMoms+2] = 1E200;
@@ -968,6 +986,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
           process.waitFor();
           BufferedReader outfile = new BufferedReader(new FileReader(tmpdir + "/estdistr.out"));
           String oline = outfile.readLine();
+          outfile.close();
           StringTokenizer stk = new StringTokenizer(oline, " \t\n");
           // The first output value repeats x. The next four values are stored as their
           // complements, 1 - v, in columns 1 to 4.
@@ -980,6 +999,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
           linenum++;
           line = resreader.readLine();
         }
+        resreader.close();
       }
       catch (IOException ex) {
         JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
@@ -1207,6 +1227,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
         linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
     }
     catch (IOException ex) {
       JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
@@ -1343,6 +1364,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
         linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
     }
     catch (IOException ex) {
       JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);
@@ -1480,6 +1502,7 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
         linenum++;
         line = resreader.readLine();
       }
+      resreader.close();
     }
     catch (IOException ex) {
       JOptionPane.showMessageDialog(this, ex.toString(), "Could not open analysis result file (res.txt)!", JOptionPane.ERROR_MESSAGE);

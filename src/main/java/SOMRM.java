@@ -124,8 +124,10 @@ public class SOMRM extends MRM {
       reader.close();
     }
     catch (InterruptedException ex) {
+      error = ex.toString();
     }
     catch (IOException ex) {
+      error = ex.toString();
     }
     return error;
   }

@@ -174,6 +174,17 @@ public class AnalysisTest extends GuiTestBase {
         DataSeries sweep = moments(m, false, "a", "1", "2", "2", 2, "Reward", 1.0);
         assertEquals(2, value(sweep, 0, 2), 1e-8);
         assertEquals(3, value(sweep, 1, 2), 1e-8);
+
+        // the same model as raw tables
+        MRM raw = newModel(0, true, "repair");
+        onEdt(() -> {
+            ((UMatrix) raw.matrices.get(0)).addLine(0, 1, 2.0);
+            ((UMatrix) raw.matrices.get(0)).addLine(1, 0, 1.0);
+            ((UVector) raw.vectors.get(0)).addLine(0, 1.0);
+            ((UVector) raw.vectors.get(1)).addLine(0, 1.0);
+            return null;
+        });
+        assertEquals(3, value(moments(raw, false, "Reward", "1", "1", "1", 2), 0, 2), 1e-8);
     }
 
     @Test
