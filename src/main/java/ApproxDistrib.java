@@ -208,16 +208,21 @@ public class ApproxDistrib extends JDialog
             {
                 PrintStream infile=new PrintStream(new FileOutputStream("tmp/estdistr.in"));
                 // Steps is parsed as a double, so 2.5 writes three lines. From 0, To 7, Steps 21
-                // gives x = 0, 0.35, ..., 7.0; with Steps 1 the only x is 0/0, i.e. NaN.
+                // gives x = 0, 0.35, ..., 7.0; with Steps 1 the only x is From.
                 for (int i=0;i<vsteps;i++)
                 {
-                    infile.println (""+(vfrom+i*(vto-vfrom)/(vsteps-1))+" "+common);
+                    infile.println (""+(vfrom+(vsteps>1 ? i*(vto-vfrom)/(vsteps-1) : 0))+" "+common);
                 }
                 infile.close ();
                 // Relative paths resolve against the working directory, and waitFor blocks the
                 // event thread until the estimator exits.
                 Process process=Runtime.getRuntime ().exec("bin/distributionestimation tmp/estdistr.in tmp/estdistr.out");
-                process.waitFor ();
+                int exitCode=process.waitFor ();
+                if (exitCode!=0)
+                {
+                    JOptionPane.showMessageDialog(this, "Error executing distribution estimator! (exit code "+exitCode+")", "Error!", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 String [] ylabels=new String[4];
                 ylabels[0]="cdf (upper)";
                 ylabels[1]="cdf (lower)";
@@ -238,24 +243,32 @@ public class ApproxDistrib extends JDialog
                 ds.label.setText (label.getText());
                 ds.modelString=myDS.modelString;
                 BufferedReader outfile=new BufferedReader(new FileReader("tmp/estdistr.out"));
-                // Expects one output line per step, each with x followed by four values in ylabels
-                // order.
-                for (int i=0;i<vsteps;i++)
+                try
                 {
-                    String line=outfile.readLine();
-                    StringTokenizer stk=new StringTokenizer(line," \t\n");
-                    double x=Double.parseDouble (stk.nextToken());
-                    double [] y=new double[4];
-                    y[0]=Double.parseDouble(stk.nextToken());
-                    y[1]=Double.parseDouble(stk.nextToken());
-                    y[2]=Double.parseDouble(stk.nextToken());
-                    y[3]=Double.parseDouble(stk.nextToken());
-                    ds.addItem (x,y);
+                    // Expects one output line per step, each with x followed by four values in
+                    // ylabels order.
+                    for (int i=0;i<vsteps;i++)
+                    {
+                        String line=outfile.readLine();
+                        if (line==null)
+                            throw new IOException("tmp/estdistr.out holds fewer lines than steps");
+                        StringTokenizer stk=new StringTokenizer(line," \t\n");
+                        double x=Double.parseDouble (stk.nextToken());
+                        double [] y=new double[4];
+                        y[0]=Double.parseDouble(stk.nextToken());
+                        y[1]=Double.parseDouble(stk.nextToken());
+                        y[2]=Double.parseDouble(stk.nextToken());
+                        y[3]=Double.parseDouble(stk.nextToken());
+                        ds.addItem (x,y);
+                    }
+                }
+                finally
+                {
+                    outfile.close ();
                 }
                 // Cleared before the series is handed to the analyser.
                 ds.changing=false;
                 myMRMA.addDataSeries (ds);
-                outfile.close ();
                 setVisible (false);
             }
             catch (IOException ex)

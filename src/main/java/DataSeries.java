@@ -266,8 +266,8 @@ public class DataSeries extends JPanel
                         {
                             stk = new StringTokenizer(line, " \t\n");
                             // Data is split on spaces as well. A short row ends the table, and
-                            // extra tokens are ignored. A non-numeric token throws into the outer
-                            // catch, so dm is never set.
+                            // extra tokens are ignored. A non-numeric token throws out of the
+                            // constructor.
                             if(stk.countTokens() < num)
                                 break;
 
@@ -298,6 +298,11 @@ public class DataSeries extends JPanel
             table.setModel(dm);
             table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
+        catch(RuntimeException e)
+        {
+            // Text that does not parse leaves no half-built series: the caller is told.
+            throw e;
+        }
         catch(Exception e)
         {
             e.printStackTrace();
@@ -327,7 +332,8 @@ public class DataSeries extends JPanel
             item.yvals[i] = y[i];
 
         items.add(item);
-        dm.invokeListeners(new TableModelEvent(dm, items.indexOf(item)));
+        dm.invokeListeners(new TableModelEvent(dm, items.size() - 1, items.size() - 1,
+                                               TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
     }
 
 

@@ -25,7 +25,9 @@ public class MOMResultPanel extends JPanel
         try
         {
             jbInit();
+            this.name.setText(name);
             mtm=new MomTableModel(running,result);
+            resultTable.setModel(mtm);
         }
         catch(Exception e)
         {

@@ -360,8 +360,8 @@ public class MRMAnalyser extends JInternalFrame {
 				String token = stk.nextToken();
 				token = stk.nextToken();
 				String title = stk.nextToken(" .");
-				// A non-numeric title throws NumberFormatException, which the IOException handler
-				// does not catch.
+				// A non-numeric title throws NumberFormatException, which ends the import with a
+				// message.
 				num = Integer.parseInt(title);
 				stk = new StringTokenizer(cline,"=");
 				token = stk.nextToken();
@@ -382,6 +382,12 @@ public class MRMAnalyser extends JInternalFrame {
 		reader.close();
 	}
 	catch(java.io.IOException ex) {
+	}
+	catch(RuntimeException ex) {
+		JOptionPane.showMessageDialog(this,
+			"Cannot import data series\n(" + ex.toString() + ")",
+			"Error during import!",
+			JOptionPane.ERROR_MESSAGE);
 	}
     }
 

@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.TableModelEvent;
@@ -92,8 +93,14 @@ public class NewMomentSeries extends JDialog {
       Parameter p;
       if(series.running.getSelectedIndex()<=row) p=(Parameter)series.ps.parameters.elementAt(row+1);
       else                                       p=(Parameter)series.ps.parameters.elementAt(row);
-      // Text that is not a number makes Double.parseDouble throw NumberFormatException here.
-      p.value=Double.parseDouble(val.toString());          
+      // Text that is not a number keeps the old value, and the user is told.
+      try {
+        p.value=Double.parseDouble(val.toString());
+      }
+      catch(NumberFormatException ex) {
+        JOptionPane.showMessageDialog(series, "Illegal number format at parameter "+p.name+"!",
+                                      "Bad number format!",JOptionPane.ERROR_MESSAGE);
+      }
     }
     public String getColumnName(int i) {
       if(i==0) return "Parameter";
@@ -184,6 +191,7 @@ public class NewMomentSeries extends JDialog {
     borderLayout4.setHgap(4);
     borderLayout4.setVgap(4);
     jLabel2.setText("Number of Moments to Compute:");
+    momnum.setModel(new SpinnerNumberModel(new Integer(0), new Integer(0), null, new Integer(1)));
     jPanel4.setBorder(border2);
     scroll.setBorder(titledBorder1);
     jLabel3.setText("Runs From:");
