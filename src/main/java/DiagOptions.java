@@ -146,7 +146,7 @@ public class DiagOptions extends JDialog {
 	}
 
 	/**
-	 * Loads the applied settings into the widgets. It also runs on every window open, so edits
+	 * Loads the applied settings into the widgets. It also runs on every showing, so edits
 	 * that were not confirmed with OK are thrown away.
 	 */
 	public void initGUI() {
@@ -280,18 +280,19 @@ public class DiagOptions extends JDialog {
 	
 	/**
 	 * Builds the plot-script lines for the applied settings, one command per line. Empty titles
-	 * produce no line.
+	 * produce no line. A quote in a title is doubled, which is how a gnuplot single-quoted string
+	 * holds one.
 	 */
 	public String getScriptLines () {
 		String scr = "";
 		if (plottitle.length()>0) {
-			scr = scr + "set title '"+plottitle+"'\n";
+			scr = scr + "set title '"+plottitle.replace("'", "''")+"'\n";
 		}
 		if (xaxistitle.length()>0) {
-			scr = scr + "set xlabel '"+xaxistitle+"'\n";
+			scr = scr + "set xlabel '"+xaxistitle.replace("'", "''")+"'\n";
 		}
 		if (yaxistitle.length()>0) {
-			scr = scr + "set ylabel '"+yaxistitle+"'\n";
+			scr = scr + "set ylabel '"+yaxistitle.replace("'", "''")+"'\n";
 		}
 		if (showlegend) {
 			if (!custompos) {
@@ -460,6 +461,15 @@ public class DiagOptions extends JDialog {
 
 	void this_windowOpened(WindowEvent e) {
 		initGUI();
+	}
+
+	/**
+	 * windowOpened fires only on the first showing, so every later showing also loads the applied
+	 * settings here, dropping edits that Cancel or closing left in the widgets.
+	 */
+	public void setVisible(boolean b) {
+		if (b) initGUI();
+		super.setVisible(b);
 	}
 
 	void preDefinedBox_itemStateChanged(ItemEvent e) {

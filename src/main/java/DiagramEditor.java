@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -490,8 +491,9 @@ public class DiagramEditor extends JInternalFrame
 				// Each enabled source becomes one block of tmp/data, and the counter only advances
 				// for enabled sources, so "index n" selects the nth block actually written. For
 				// example, with A enabled, B disabled and C enabled, the line reads "plot
-				// 'tmp/data' index 0 t 'A' ..., 'tmp/data' index 1 t 'C' ...".
-				plotLine +="'tmp/data' index "+(index++)+" t '"+ds.legend+"'"+" "+style;
+				// 'tmp/data' index 0 t 'A' ..., 'tmp/data' index 1 t 'C' ...". A quote in the
+				// legend is doubled, which is how a gnuplot single-quoted string holds one.
+				plotLine +="'tmp/data' index "+(index++)+" t '"+ds.legend.replace("'", "''")+"'"+" "+style;
 	
 				dataFile.append("# "+ds.toString() + "\n");
 				dataFile.append(ds.content());
@@ -535,19 +537,25 @@ public class DiagramEditor extends JInternalFrame
 		
 		// The terminal and output lines are added only after the text has been copied to gpSrc.
 		// The displayed and exported source therefore stays the same whether the target is the
-		// on-screen GIF or an EPS file.
-		commandFile = "set terminal "+terminal+"\nset output '"+output+"'\n"+commandFile;
+		// on-screen GIF or an EPS file. A quote in the output path is doubled, as in the titles.
+		commandFile = "set terminal "+terminal+"\nset output '"+output.replace("'", "''")+"'\n"+commandFile;
 		
 		//Write data and script files
 		try {
 			// The paths are relative to the working directory, which must contain a tmp directory
 			// for these writers and the bin/gnuplot call below.
 			FileWriter fwd = new FileWriter("tmp/data");
+			try {
+				fwd.write(dataFile.toString());
+			} finally {
+				fwd.close();
+			}
 			FileWriter fws = new FileWriter("tmp/script.gp");
-			fwd.write(dataFile.toString());
-			fws.write(commandFile);
-			fwd.close();
-			fws.close();
+			try {
+				fws.write(commandFile);
+			} finally {
+				fws.close();
+			}
 		}
 		catch( IOException ex )
 		{
@@ -562,6 +570,9 @@ public class DiagramEditor extends JInternalFrame
 			// This blocks until gnuplot exits, so that redrawPlot finds the finished tmp/plot.gif
 			// when it reads it right after this call.
 			p.waitFor();
+			p.getOutputStream().close();
+			p.getInputStream().close();
+			p.getErrorStream().close();
 		}
 		catch( IOException ex )
 		{
@@ -588,7 +599,10 @@ public class DiagramEditor extends JInternalFrame
 		try {
 			FileImageInputStream fiis = new FileImageInputStream(new File("tmp/plot.gif"));
 			BufferedImage bi = ImageIO.read(fiis);
-			plot.setIcon(new ImageIcon(bi));
+			// ImageIO.read closes the stream when it reads an image. A failed gnuplot run leaves
+			// an empty file, which reads as no image and leaves the stream open, so it is closed here.
+			if (bi!=null) plot.setIcon(new ImageIcon(bi));
+			else fiis.close();
 		}
 		catch (IOException ex){}
 	}
@@ -672,8 +686,10 @@ public class DiagramEditor extends JInternalFrame
 	void load_actionPerformed(ActionEvent e) {
 		JFileChooser loader = new JFileChooser("models/");
 		if(loader.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+		{
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(new FileReader(loader.getSelectedFile()));
+				reader = new BufferedReader(new FileReader(loader.getSelectedFile()));
 				String line =reader.readLine();
 				// Space, tab, semicolon, comma and colon all separate fields, so whitespace-, CSV-
 				// and colon-separated files are read alike.
@@ -710,8 +726,9 @@ public class DiagramEditor extends JInternalFrame
 				}
 				
 				// Every column after the first becomes its own series sharing the first column as
-				// x, so fieldnum 3 gives two sources, "field 1" and "field 2".
-				DataSource ds[] = new DataSource[fieldnum-1];
+				// x, so fieldnum 3 gives two sources, "field 1" and "field 2". A file with no data line
+				// gives none.
+				DataSource ds[] = new DataSource[Math.max(fieldnum-1, 0)];
 				for (int i=0; i < fieldnum-1;i++)
 				{
 					ds[i] = new DataSource();
@@ -742,8 +759,8 @@ public class DiagramEditor extends JInternalFrame
 						if (!first.startsWith("#"))
 						{
 							double xval = Double.parseDouble(first);
-							// Each data line must supply at least fieldnum-1 values after x. Any
-							// extra tokens on the line are ignored.
+							// Each data line must supply at least fieldnum-1 values after x, else
+							// the import stops with an error. Any extra tokens on the line are ignored.
 							for (int j=0; j< fieldnum-1; j++)
 							{
 								ds[j].xval[ix]=xval;
@@ -763,13 +780,17 @@ public class DiagramEditor extends JInternalFrame
 				dsm.refresh();
 				redrawPlot();
 			}
-			catch (IOException ex) {
+			catch (IOException | NumberFormatException | NoSuchElementException ex) {
 				JOptionPane.showMessageDialog(this,
 							"Data series import error!\n(" + ex.toString() + ")",
 								"Error reading file!",
 							JOptionPane.ERROR_MESSAGE);
 
 			}
+			finally {
+				try { if (reader!=null) reader.close(); } catch (IOException ex) {}
+			}
+		}
 	}
 
 	public String workspaceString()
@@ -813,10 +834,10 @@ public class DiagramEditor extends JInternalFrame
 
 	public void importFromString(String ccline,String istring)
 	{
-		// The delimiters include '=', ':' and '$', so the header splits into DiagramEditor,
-		// xrange, value(s), logscale, yes/no, yrange, value(s), logscale, yes/no. A custom range
-		// yields two tokens, "from" and "to", and auto yields one.
-		StringTokenizer stk = new StringTokenizer( ccline,"$ \t=:\n");
+		// The delimiters include '=' and '$', so the header splits into DiagramEditor, xrange,
+		// value, logscale, yes/no, yrange, value, logscale, yes/no. A custom range value is
+		// "from:to", split at its ':' so that an empty from or to stays empty.
+		StringTokenizer stk = new StringTokenizer( ccline,"$ \t=\n");
 		String token = stk.nextToken();
 		token=stk.nextToken();
 		token=stk.nextToken();
@@ -830,8 +851,8 @@ public class DiagramEditor extends JInternalFrame
 		{
 			autoX.setSelected(false);
 			customX.setSelected(true);
-			xFrom.setText(token);
-			xTo.setText(stk.nextToken());
+			xFrom.setText(token.substring(0, token.indexOf(':')));
+			xTo.setText(token.substring(token.indexOf(':')+1));
 		}
 		
 		token=stk.nextToken();
@@ -850,8 +871,8 @@ public class DiagramEditor extends JInternalFrame
 		{
 			autoY.setSelected(false);
 			customY.setSelected(true);
-			yFrom.setText(token);
-			yTo.setText(stk.nextToken());
+			yFrom.setText(token.substring(0, token.indexOf(':')));
+			yTo.setText(token.substring(token.indexOf(':')+1));
 		}
 		token=stk.nextToken();
 		logY.setSelected(stk.nextToken().equals("yes"));
@@ -868,17 +889,14 @@ public class DiagramEditor extends JInternalFrame
 				if (line.startsWith("$$ DataSource"))
 				{
 					DataSource ds = new DataSource();
-					// The legend is the first double-quoted field and the name the second. The
-					// word after the name is skipped, and the following token enables the source
-					// only if it equals "true".
-					StringTokenizer stk2 = new StringTokenizer(line,"\"");
-					String tok =stk2.nextToken();
-					ds.legend = stk2.nextToken();
-					tok = stk2.nextToken();
-					ds.name = stk2.nextToken();
-					tok=stk2.nextToken("= \"");
+					// The legend is the first double-quoted field and the name the second; split
+					// keeps an empty one in its place. The rest enables the source only if it reads
+					// "visible=true".
+					String fields[] = line.split("\"", -1);
+					ds.legend = fields[1];
+					ds.name = fields[3];
 					
-					ds.enabled = new Boolean((stk2.nextToken()).equals("true"));
+					ds.enabled = new Boolean(fields[4].trim().equals("visible=true"));
 					
 					Vector xs = new Vector();
 					Vector ys = new Vector();

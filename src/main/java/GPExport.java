@@ -98,15 +98,21 @@ public class GPExport extends JDialog {
 			// FileWriter creates the file or overwrites an existing one, using the platform
 			// default charset.
 			FileWriter dw = new FileWriter(dataFile.getText());
-			dw.write(data);
-			dw.close();
+			try {
+				dw.write(data);
+			} finally {
+				dw.close();
+			}
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(this, ex.toString(), "Cannot open selected data file!", JOptionPane.ERROR_MESSAGE);
 		}
 		try {
 			FileWriter sw = new FileWriter(scriptFile.getText());
-			sw.write(script);
-			sw.close();
+			try {
+				sw.write(script);
+			} finally {
+				sw.close();
+			}
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(this, ex.toString(), "Cannot open selected script file!", JOptionPane.ERROR_MESSAGE);
 		}
