@@ -79,10 +79,9 @@ public class HelpDialog extends JDialog
             Dimension screen=Toolkit.getDefaultToolkit().getScreenSize();
             Dimension mine =this.getSize();
             setLocation((screen.width - mine.width) / 2,(screen.height - mine.height) / 2);
-            // If the intro page fails to load, the exception skips the next line, so links stay
-            // inactive.
-            text.setPage("file:help/intro.html");
+            // The listener goes first, so links work even if the intro page fails to load here.
             text.addHyperlinkListener(new Hyperactive());
+            text.setPage("file:help/intro.html");
 
         }
         catch(Exception e)

@@ -61,13 +61,13 @@ public class IconDialog extends JDialog implements ChangeListener
 
     /**
      * Scale is a percent: 200x150 at 50 gives 100x75; multiplying first keeps precision, and the
-     * remainder is cut off.
+     * remainder is cut off, but never below one pixel.
      */
     public void changeImage(int scale)
     {
        int width=image.getIconWidth();
        int height=image.getIconHeight();
-       Image scaledimage=image.getImage().getScaledInstance(width*scale/100,height*scale/100,Image.SCALE_SMOOTH);
+       Image scaledimage=image.getImage().getScaledInstance(Math.max(1,width*scale/100),Math.max(1,height*scale/100),Image.SCALE_SMOOTH);
        JLabel iconLabel = new JLabel(new ImageIcon(scaledimage));
        // Removing the old label first leaves only the newest rendering in view.
        jScrollPane1.getViewport().removeAll();

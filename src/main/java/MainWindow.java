@@ -239,7 +239,13 @@ public class MainWindow
     {
       // Brings the existing analyser to the front instead of opening a second one for the same
       // model.
-      this.desktop.setSelectedFrame(an);
+      try
+      {
+        an.setSelected(true);
+      }
+      catch (PropertyVetoException e)
+      {
+      }
     }
   }
 
@@ -349,22 +355,29 @@ public class MainWindow
         try
         {
           BufferedReader file = new BufferedReader(new FileReader(fname));
-          String delim=new String(" \n\r\t,;:(){}[]-_><=");
-          String line=file.readLine();
-          while (line!=null)
+          try
           {
-            StringTokenizer tk=new StringTokenizer(line,delim);
-            if (tk.hasMoreTokens())
+            String delim=new String(" \n\r\t,;:(){}[]-_><=");
+            String line=file.readLine();
+            while (line!=null)
             {
-              // Only the first line holding any token is examined. If its first token is "type",
-              // the next token is the mnemonic. '=', ':' and brackets are delimiters, so both
-              // "type = X;" and "type(X)" yield X.
-              String token=tk.nextToken();
-              if (token.equals("type"))
-                mnemonic=tk.nextToken();
-              break;
+              StringTokenizer tk=new StringTokenizer(line,delim);
+              if (tk.hasMoreTokens())
+              {
+                // Only the first line holding any token is examined. If its first token is "type",
+                // the next token is the mnemonic. '=', ':' and brackets are delimiters, so both
+                // "type = X;" and "type(X)" yield X.
+                String token=tk.nextToken();
+                if (token.equals("type"))
+                  mnemonic=tk.nextToken();
+                break;
+              }
+              line=file.readLine();
             }
-            line=file.readLine();
+          }
+          finally
+          {
+            file.close();
           }
         }
         catch (IOException ex)
@@ -437,9 +450,9 @@ public class MainWindow
       JInternalFrame []frames=desktop.getAllFrames();
       for (int i=0;i<frames.length;i++)
       {
-        // The item text is matched as a prefix after "Edit ", so the first frame in getAllFrames
-        // order whose title starts with it is analysed.
-        if (frames[i].getTitle().startsWith("Edit "+name))
+        // The item text is matched whole after "Edit ", so the first frame in getAllFrames order
+        // with that title is analysed.
+        if (frames[i].getTitle().equals("Edit "+name))
         {
           openAnalyserWindow((MRM)frames[i]);
           return;
@@ -530,7 +543,9 @@ public class MainWindow
     }
     else if (ae.getActionCommand().equals("CheckModel"))
     {
-      // Same cast; the item is enabled only while an MRM is selected.
+      // The item is enabled only while an MRM is selected, but its shortcut works whatever is
+      // selected, so without a selected MRM nothing happens.
+      if (!(desktop.getSelectedFrame() instanceof MRM)) return;
       MRM mrm=(MRM)desktop.getSelectedFrame();
       String s=mrm.checkModel();
       if (s==null)
@@ -545,10 +560,10 @@ public class MainWindow
     }
     else if (ae.getActionCommand().equals("drawstates"))
     {
+      // The item is never disabled: with no MRM selected nothing happens. Types that cannot draw
+      // their state space show a message instead.
+      if (!(desktop.getSelectedFrame() instanceof MRM)) return;
       MRM mrm=(MRM)desktop.getSelectedFrame();
-      // With no selection nothing happens. Types that cannot draw their state space show a message
-      // instead.
-      if (mrm==null) return;
       if (!mrm.type.canDrawStateSpace())
       {
         JOptionPane.showMessageDialog(this,"This feature is not available for this mrm type!",
@@ -634,121 +649,127 @@ public class MainWindow
     try
     {
       BufferedReader reader=new BufferedReader(new FileReader(fname));
-      String line=reader.readLine();
-      // "$$$ End" stops the read; a file without it is read to its end instead.
-      while ((line!=null)&&(!line.startsWith("$$$ End")))
+      try
       {
-        StringBuffer buffer=new StringBuffer();
-        String cline="";
-        // Workspace format: a header line starting with "$$$", then body lines up to the next
-        // "$$$" line. After the body loop, line already holds the next header, so this skip loop
-        // only passes over text before the first header.
-        while ((line!=null)&&(!line.startsWith("$$$")))
+        String line=reader.readLine();
+        // "$$$ End" stops the read; a file without it is read to its end instead.
+        while ((line!=null)&&(!line.startsWith("$$$ End")))
+        {
+          StringBuffer buffer=new StringBuffer();
+          String cline="";
+          // Workspace format: a header line starting with "$$$", then body lines up to the next
+          // "$$$" line. After the body loop, line already holds the next header, so this skip loop
+          // only passes over text before the first header.
+          while ((line!=null)&&(!line.startsWith("$$$")))
+            line=reader.readLine();
+          if (line==null) break;
+          cline=line;
           line=reader.readLine();
-        if (line==null) break;
-        cline=line;
-        line=reader.readLine();
-        while ((line!=null)&&(!line.startsWith("$$$")))
-        {
-          // Every body line gets a "\n", so the buffer passed on always ends with a newline unless
-          // the body is empty.
-          buffer.append(line);
-          buffer.append("\n");
-          line=reader.readLine();
-        }
-        if (cline.startsWith("$$$ Model"))
-        {
-          // Header holds the type mnemonic, the quoted short and full file names and the description type
-          StringTokenizer stk=new StringTokenizer(cline,"=");
-          // Each delimiter change applies from the current position. Everything up to the first
-          // '=' is dropped, and the call with "= " returns the type mnemonic.
-          stk.nextToken();
-          String mnemonic=stk.nextToken("= ");
-          // For each quoted name, the first call returns the gap between the previous token and
-          // the opening quote and is discarded; the second returns the name. At least one
-          // character must sit between the mnemonic and the quote, or every later value shifts by
-          // one.
-          String shname=stk.nextToken("\"");
-          shname=stk.nextToken("\"");
-          String flname=stk.nextToken("\"");
-          flname=stk.nextToken("\"");
-          // This first call starts at the full name's closing quote and is dropped; the next word
-          // is the description type. Only the exact word formalizm gives a non-raw model; any
-          // other word loads it as raw.
-          String dtype=stk.nextToken(" ");
-          dtype=stk.nextToken(" \n");
-          boolean isRaw;
-          if (dtype.equals("formalizm"))
-            isRaw=false; else isRaw=true;
+          while ((line!=null)&&(!line.startsWith("$$$")))
+          {
+            // Every body line gets a "\n", so the buffer passed on always ends with a newline unless
+            // the body is empty.
+            buffer.append(line);
+            buffer.append("\n");
+            line=reader.readLine();
+          }
+          if (cline.startsWith("$$$ Model"))
+          {
+            // Header holds the type mnemonic, the quoted short and full file names and the description type
+            StringTokenizer stk=new StringTokenizer(cline,"=");
+            // Each delimiter change applies from the current position. Everything up to the first
+            // '=' is dropped, and the call with "= " returns the type mnemonic.
+            stk.nextToken();
+            String mnemonic=stk.nextToken("= ");
+            // For each quoted name, the first call returns the gap between the previous token and
+            // the opening quote and is discarded; the second returns the name. At least one
+            // character must sit between the mnemonic and the quote, or every later value shifts by
+            // one.
+            String shname=stk.nextToken("\"");
+            shname=stk.nextToken("\"");
+            String flname=stk.nextToken("\"");
+            flname=stk.nextToken("\"");
+            // This first call starts at the full name's closing quote and is dropped; the next word
+            // is the description type. Only the exact word formalizm gives a non-raw model; any
+            // other word loads it as raw.
+            String dtype=stk.nextToken(" ");
+            dtype=stk.nextToken(" \n");
+            boolean isRaw;
+            if (dtype.equals("formalizm"))
+              isRaw=false; else isRaw=true;
 
-          // Mnemonics match case-insensitively. A model section whose mnemonic matches no
-          // registered type is skipped without a message, unlike with the Open command.
-          MRMType mrmType=null;
-          for (Iterator i=mrmTypes.iterator();i.hasNext();)
-          {
-            MRMType mrmt=(MRMType)i.next();
-            if (mrmt.getMnemonic().equalsIgnoreCase(mnemonic))
+            // Mnemonics match case-insensitively. A model section whose mnemonic matches no
+            // registered type is skipped without a message, unlike with the Open command.
+            MRMType mrmType=null;
+            for (Iterator i=mrmTypes.iterator();i.hasNext();)
             {
-              mrmType=mrmt;
-              break;
+              MRMType mrmt=(MRMType)i.next();
+              if (mrmt.getMnemonic().equalsIgnoreCase(mnemonic))
+              {
+                mrmType=mrmt;
+                break;
+              }
             }
-          }
 
-          if (mrmType!=null)
-          {
-            numofmodels++;
-            MRM model=mrmType.getInstance(shname,flname,isRaw);
-            model.loadModelFromString(buffer.toString());
-            desktop.add(model);
-            model.setLocation((numofmodels-1)*30,(numofmodels-1)*30);
-            model.setVisible(true);
-            model.mw=this;
-            try
+            if (mrmType!=null)
             {
-              model.setSelected(true);
-            }
-            catch (PropertyVetoException e)
-            {
-            }
-          }
-        }
-        else if (cline.startsWith("$$$ Analyse"))
-        {
-          // An analyser section attaches to the first frame whose title starts with "Edit " plus
-          // the quoted short name. Its model must therefore be loaded earlier in the file; with no
-          // match the section is ignored.
-          StringTokenizer stk=new StringTokenizer(cline,"\"");
-          stk.nextToken();
-          String shname=stk.nextToken();
-          JInternalFrame []frames=desktop.getAllFrames();
-          MRM mrm=null;
-          for (int i=0;i<frames.length;i++)
-          {
-            if (frames[i].getTitle().startsWith("Edit "+shname))
-            {
-              mrm=(MRM)frames[i];
-              this.openAnalyserWindow(mrm);
-              break;
+              numofmodels++;
+              MRM model=mrmType.getInstance(shname,flname,isRaw);
+              model.loadModelFromString(buffer.toString());
+              desktop.add(model);
+              model.setLocation((numofmodels-1)*30,(numofmodels-1)*30);
+              model.setVisible(true);
+              model.mw=this;
+              try
+              {
+                model.setSelected(true);
+              }
+              catch (PropertyVetoException e)
+              {
+              }
             }
           }
+          else if (cline.startsWith("$$$ Analyse"))
+          {
+            // An analyser section attaches to the first frame whose title is "Edit " plus the
+            // quoted short name. Its model must therefore be loaded earlier in the file; with no
+            // match the section is ignored.
+            StringTokenizer stk=new StringTokenizer(cline,"\"");
+            stk.nextToken();
+            String shname=stk.nextToken();
+            JInternalFrame []frames=desktop.getAllFrames();
+            MRM mrm=null;
+            for (int i=0;i<frames.length;i++)
+            {
+              if (frames[i].getTitle().equals("Edit "+shname))
+              {
+                mrm=(MRM)frames[i];
+                this.openAnalyserWindow(mrm);
+                break;
+              }
+            }
 
-          if (mrm!=null)
-          {
-            // openAnalyserWindow just created or reused the analyser for this model, so this
-            // lookup finds it.
-            MRMAnalyser mrma=getAnalyser(mrm);
-            mrma.importFromString(buffer.toString());
+            if (mrm!=null)
+            {
+              // openAnalyserWindow just created or reused the analyser for this model, so this
+              // lookup finds it.
+              MRMAnalyser mrma=getAnalyser(mrm);
+              mrma.importFromString(buffer.toString());
+            }
           }
-        }
-        else if (cline.startsWith("$$$ DiagramEditor"))
-        {
-          DiagramEditor de=new DiagramEditor(this);
-          desktop.add(de);
-          de.setVisible(true);
-          de.importFromString(cline,buffer.toString());
+          else if (cline.startsWith("$$$ DiagramEditor"))
+          {
+            DiagramEditor de=new DiagramEditor(this);
+            desktop.add(de);
+            de.setVisible(true);
+            de.importFromString(cline,buffer.toString());
+          }
         }
       }
-      reader.close();
+      finally
+      {
+        reader.close();
+      }
     }
     catch (IOException ex)
     {

@@ -257,6 +257,10 @@ case 4:
   {
      JOptionPane.showMessageDialog(null,"Bad option file format (line "+linenum+") in section ["+name+"]!\n"+e.toString(),"Option file error!",JOptionPane.ERROR_MESSAGE);
   }
+  catch(IllegalArgumentException e)
+  {
+     JOptionPane.showMessageDialog(null,"Bad option file format (line "+linenum+") in section ["+name+"]!\n"+e.toString(),"Option file error!",JOptionPane.ERROR_MESSAGE);
+  }
    }
     }
     line= reader.readLine();

@@ -2,11 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
@@ -24,6 +26,39 @@ public class MainWindowTest extends GuiTestBase {
         assertTrue(mw.mKunststofflf.isEnabled());
         assertFalse(mw.mLiquidlf.isEnabled());
         assertFalse(mw.mXPlf.isEnabled());
+    }
+
+    /** Check Model (whose shortcut works whatever is selected) and Draw State Space leave other frames alone. */
+    @Test
+    public void modelCommandsIgnoreAnalyserAndGraphEditor() throws Exception {
+        MRM m = newModel(0, false, "cmds");
+        onEdt(() -> {
+            mw.openAnalyserWindow(m);
+            DiagramEditor de = new DiagramEditor(mw);
+            mw.desktop.add(de);
+            de.setVisible(true);
+            JInternalFrame[] others = { mw.getAnalyser(m), de };
+            for (int i = 0; i < others.length; i++) {
+                others[i].setSelected(true);
+                mw.actionPerformed(new ActionEvent(mw, ActionEvent.ACTION_PERFORMED, "CheckModel"));
+                mw.actionPerformed(new ActionEvent(mw, ActionEvent.ACTION_PERFORMED, "drawstates"));
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void analysingAgainRaisesTheOpenAnalyser() throws Exception {
+        MRM m = newModel(0, false, "again");
+        command("AnalyseCurrent");
+        sync();
+        MRMAnalyser an = mw.getAnalyser(m);
+        onEdt(() -> { m.setSelected(true); return null; });
+        command("AnalyseCurrent");
+        sync();
+        assertTrue(an.isSelected());
+        assertFalse(m.isSelected());
+        assertEquals(0, mw.desktop.getPosition(an));
     }
 
     @Test
