@@ -357,24 +357,24 @@ public class MainWindow
           BufferedReader file = new BufferedReader(new FileReader(fname));
           try
           {
-            String delim=new String(" \n\r\t,;:(){}[]-_><=");
-            String line=file.readLine();
-            while (line!=null)
+          String delim=new String(" \n\r\t,;:(){}[]-_><=");
+          String line=file.readLine();
+          while (line!=null)
+          {
+            StringTokenizer tk=new StringTokenizer(line,delim);
+            if (tk.hasMoreTokens())
             {
-              StringTokenizer tk=new StringTokenizer(line,delim);
-              if (tk.hasMoreTokens())
-              {
-                // Only the first line holding any token is examined. If its first token is "type",
-                // the next token is the mnemonic. '=', ':' and brackets are delimiters, so both
-                // "type = X;" and "type(X)" yield X.
-                String token=tk.nextToken();
-                if (token.equals("type"))
-                  mnemonic=tk.nextToken();
-                break;
-              }
-              line=file.readLine();
+              // Only the first line holding any token is examined. If its first token is "type",
+              // the next token is the mnemonic. '=', ':' and brackets are delimiters, so both
+              // "type = X;" and "type(X)" yield X.
+              String token=tk.nextToken();
+              if (token.equals("type"))
+                mnemonic=tk.nextToken();
+              break;
             }
+            line=file.readLine();
           }
+        }
           finally
           {
             file.close();
@@ -651,125 +651,125 @@ public class MainWindow
       BufferedReader reader=new BufferedReader(new FileReader(fname));
       try
       {
-        String line=reader.readLine();
-        // "$$$ End" stops the read; a file without it is read to its end instead.
-        while ((line!=null)&&(!line.startsWith("$$$ End")))
-        {
-          StringBuffer buffer=new StringBuffer();
-          String cline="";
-          // Workspace format: a header line starting with "$$$", then body lines up to the next
-          // "$$$" line. After the body loop, line already holds the next header, so this skip loop
-          // only passes over text before the first header.
-          while ((line!=null)&&(!line.startsWith("$$$")))
-            line=reader.readLine();
-          if (line==null) break;
-          cline=line;
+      String line=reader.readLine();
+      // "$$$ End" stops the read; a file without it is read to its end instead.
+      while ((line!=null)&&(!line.startsWith("$$$ End")))
+      {
+        StringBuffer buffer=new StringBuffer();
+        String cline="";
+        // Workspace format: a header line starting with "$$$", then body lines up to the next
+        // "$$$" line. After the body loop, line already holds the next header, so this skip loop
+        // only passes over text before the first header.
+        while ((line!=null)&&(!line.startsWith("$$$")))
           line=reader.readLine();
-          while ((line!=null)&&(!line.startsWith("$$$")))
-          {
-            // Every body line gets a "\n", so the buffer passed on always ends with a newline unless
-            // the body is empty.
-            buffer.append(line);
-            buffer.append("\n");
-            line=reader.readLine();
-          }
-          if (cline.startsWith("$$$ Model"))
-          {
-            // Header holds the type mnemonic, the quoted short and full file names and the description type
-            StringTokenizer stk=new StringTokenizer(cline,"=");
-            // Each delimiter change applies from the current position. Everything up to the first
-            // '=' is dropped, and the call with "= " returns the type mnemonic.
-            stk.nextToken();
-            String mnemonic=stk.nextToken("= ");
-            // For each quoted name, the first call returns the gap between the previous token and
-            // the opening quote and is discarded; the second returns the name. At least one
-            // character must sit between the mnemonic and the quote, or every later value shifts by
-            // one.
-            String shname=stk.nextToken("\"");
-            shname=stk.nextToken("\"");
-            String flname=stk.nextToken("\"");
-            flname=stk.nextToken("\"");
-            // This first call starts at the full name's closing quote and is dropped; the next word
-            // is the description type. Only the exact word formalizm gives a non-raw model; any
-            // other word loads it as raw.
-            String dtype=stk.nextToken(" ");
-            dtype=stk.nextToken(" \n");
-            boolean isRaw;
-            if (dtype.equals("formalizm"))
-              isRaw=false; else isRaw=true;
+        if (line==null) break;
+        cline=line;
+        line=reader.readLine();
+        while ((line!=null)&&(!line.startsWith("$$$")))
+        {
+          // Every body line gets a "\n", so the buffer passed on always ends with a newline unless
+          // the body is empty.
+          buffer.append(line);
+          buffer.append("\n");
+          line=reader.readLine();
+        }
+        if (cline.startsWith("$$$ Model"))
+        {
+          // Header holds the type mnemonic, the quoted short and full file names and the description type
+          StringTokenizer stk=new StringTokenizer(cline,"=");
+          // Each delimiter change applies from the current position. Everything up to the first
+          // '=' is dropped, and the call with "= " returns the type mnemonic.
+          stk.nextToken();
+          String mnemonic=stk.nextToken("= ");
+          // For each quoted name, the first call returns the gap between the previous token and
+          // the opening quote and is discarded; the second returns the name. At least one
+          // character must sit between the mnemonic and the quote, or every later value shifts by
+          // one.
+          String shname=stk.nextToken("\"");
+          shname=stk.nextToken("\"");
+          String flname=stk.nextToken("\"");
+          flname=stk.nextToken("\"");
+          // This first call starts at the full name's closing quote and is dropped; the next word
+          // is the description type. Only the exact word formalizm gives a non-raw model; any
+          // other word loads it as raw.
+          String dtype=stk.nextToken(" ");
+          dtype=stk.nextToken(" \n");
+          boolean isRaw;
+          if (dtype.equals("formalizm"))
+            isRaw=false; else isRaw=true;
 
-            // Mnemonics match case-insensitively. A model section whose mnemonic matches no
-            // registered type is skipped without a message, unlike with the Open command.
-            MRMType mrmType=null;
-            for (Iterator i=mrmTypes.iterator();i.hasNext();)
+          // Mnemonics match case-insensitively. A model section whose mnemonic matches no
+          // registered type is skipped without a message, unlike with the Open command.
+          MRMType mrmType=null;
+          for (Iterator i=mrmTypes.iterator();i.hasNext();)
+          {
+            MRMType mrmt=(MRMType)i.next();
+            if (mrmt.getMnemonic().equalsIgnoreCase(mnemonic))
             {
-              MRMType mrmt=(MRMType)i.next();
-              if (mrmt.getMnemonic().equalsIgnoreCase(mnemonic))
-              {
-                mrmType=mrmt;
-                break;
-              }
-            }
-
-            if (mrmType!=null)
-            {
-              numofmodels++;
-              MRM model=mrmType.getInstance(shname,flname,isRaw);
-              model.loadModelFromString(buffer.toString());
-              desktop.add(model);
-              model.setLocation((numofmodels-1)*30,(numofmodels-1)*30);
-              model.setVisible(true);
-              model.mw=this;
-              try
-              {
-                model.setSelected(true);
-              }
-              catch (PropertyVetoException e)
-              {
-              }
+              mrmType=mrmt;
+              break;
             }
           }
-          else if (cline.startsWith("$$$ Analyse"))
-          {
-            // An analyser section attaches to the first frame whose title is "Edit " plus the
-            // quoted short name. Its model must therefore be loaded earlier in the file; with no
-            // match the section is ignored.
-            StringTokenizer stk=new StringTokenizer(cline,"\"");
-            stk.nextToken();
-            String shname=stk.nextToken();
-            JInternalFrame []frames=desktop.getAllFrames();
-            MRM mrm=null;
-            for (int i=0;i<frames.length;i++)
-            {
-              if (frames[i].getTitle().equals("Edit "+shname))
-              {
-                mrm=(MRM)frames[i];
-                this.openAnalyserWindow(mrm);
-                break;
-              }
-            }
 
-            if (mrm!=null)
-            {
-              // openAnalyserWindow just created or reused the analyser for this model, so this
-              // lookup finds it.
-              MRMAnalyser mrma=getAnalyser(mrm);
-              mrma.importFromString(buffer.toString());
-            }
-          }
-          else if (cline.startsWith("$$$ DiagramEditor"))
+          if (mrmType!=null)
           {
-            DiagramEditor de=new DiagramEditor(this);
-            desktop.add(de);
-            de.setVisible(true);
-            de.importFromString(cline,buffer.toString());
+            numofmodels++;
+            MRM model=mrmType.getInstance(shname,flname,isRaw);
+            model.loadModelFromString(buffer.toString());
+            desktop.add(model);
+            model.setLocation((numofmodels-1)*30,(numofmodels-1)*30);
+            model.setVisible(true);
+            model.mw=this;
+            try
+            {
+              model.setSelected(true);
+            }
+            catch (PropertyVetoException e)
+            {
+            }
           }
         }
+        else if (cline.startsWith("$$$ Analyse"))
+        {
+          // An analyser section attaches to the first frame whose title is "Edit " plus the
+          // quoted short name. Its model must therefore be loaded earlier in the file; with no
+          // match the section is ignored.
+          StringTokenizer stk=new StringTokenizer(cline,"\"");
+          stk.nextToken();
+          String shname=stk.nextToken();
+          JInternalFrame []frames=desktop.getAllFrames();
+          MRM mrm=null;
+          for (int i=0;i<frames.length;i++)
+          {
+            if (frames[i].getTitle().equals("Edit "+shname))
+            {
+              mrm=(MRM)frames[i];
+              this.openAnalyserWindow(mrm);
+              break;
+            }
+          }
+
+          if (mrm!=null)
+          {
+            // openAnalyserWindow just created or reused the analyser for this model, so this
+            // lookup finds it.
+            MRMAnalyser mrma=getAnalyser(mrm);
+            mrma.importFromString(buffer.toString());
+          }
+        }
+        else if (cline.startsWith("$$$ DiagramEditor"))
+        {
+          DiagramEditor de=new DiagramEditor(this);
+          desktop.add(de);
+          de.setVisible(true);
+          de.importFromString(cline,buffer.toString());
+        }
+      }
       }
       finally
       {
-        reader.close();
-      }
+      reader.close();
+    }
     }
     catch (IOException ex)
     {

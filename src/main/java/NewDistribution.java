@@ -86,11 +86,17 @@ public class NewDistribution extends JDialog {
 	    }
 	    /**
 	     * The edited text is written straight into the Parameter. Text that does not parse as a
-	     * double throws NumberFormatException here.
+	     * double keeps the old value, and the user is told.
 	     */
 	    public void setValueAt(Object val, int row, int col) {
 	    	Parameter p = (Parameter)owner.ps.parameters.elementAt(row);
-	    	p.value = Double.parseDouble(val.toString());
+	    	try {
+	    		p.value = Double.parseDouble(val.toString());
+	    	} catch (NumberFormatException ex) {
+	    		JOptionPane.showMessageDialog(owner,
+	    				"Illegal number format at parameter " + p.name + "!",
+	    				"Bad number format!", JOptionPane.ERROR_MESSAGE);
+	    	}
 	    }
 	    public String getColumnName(int i) {
 	    	if (i==0) return "Parameter";
