@@ -62,6 +62,12 @@ public class DotRunner extends JDialog {
 			try {
 				FileImageInputStream fiis = new FileImageInputStream(new File(ofile));
 				BufferedImage bi = ImageIO.read(fiis);
+				// ImageIO.read closes the stream when it reads an image; a file that holds none is
+				// closed here and, like a read error, shows nothing.
+				if (bi == null) {
+					fiis.close();
+					return;
+				}
 				ImageIcon icon = new ImageIcon(bi);
 				IconDialog dialog = new IconDialog(parent,"States", 500, 400);
 				dialog.showIcon(icon);
