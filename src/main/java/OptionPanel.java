@@ -253,11 +253,7 @@ case 4:
        break;
      }
   }
-  catch(NoSuchElementException e)
-  {
-     JOptionPane.showMessageDialog(null,"Bad option file format (line "+linenum+") in section ["+name+"]!\n"+e.toString(),"Option file error!",JOptionPane.ERROR_MESSAGE);
-  }
-  catch(IllegalArgumentException e)
+  catch(NoSuchElementException | IllegalArgumentException e)
   {
      JOptionPane.showMessageDialog(null,"Bad option file format (line "+linenum+") in section ["+name+"]!\n"+e.toString(),"Option file error!",JOptionPane.ERROR_MESSAGE);
   }

@@ -540,12 +540,11 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
       return error;
     }
     catch (java.lang.InterruptedException ex) {
-      typeError = ex.toString();
+      return ex.toString();
     }
     catch (IOException ex) {
-      typeError = ex.toString();
+      return ex.toString();
     }
-    return typeError;
   }
 
   /** runs the analysis to compute the moments of the accumulated reward with the given parameter values (to vary the specified rate value in a given range) */
