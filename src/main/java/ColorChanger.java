@@ -26,7 +26,7 @@ public class ColorChanger
      */
     public ColorChanger ()
     {
-        color=new Option ("Colors of Info Dialogs",4,new Integer(0));
+        color=new Option ("Colors of Info Dialogs",Option.CHOICE,new Integer(0));
         String [] colors= new String [6];
         colors[0]="Gray";
         colors[1]="Yellow";

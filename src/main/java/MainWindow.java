@@ -169,7 +169,7 @@ public class MainWindow
 
   void fillOptions()
   {
-    Option o1=new Option("Close analysis window when finished",1,new Boolean(false));
+    Option o1=new Option("Close analysis window when finished",Option.BOOL,new Boolean(false));
     options.put(o1.getName(),o1);
     o1.addDescription("<html><body bgcolor=%BG%>"
     +"<h2>Close analysis window when finished</h2>"

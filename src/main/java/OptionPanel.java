@@ -46,11 +46,11 @@ public class OptionPanel extends JPanel
     parent.add(jPanel2,BorderLayout.CENTER);
     parent=jPanel2;
     Option o=options[i];
-// Type codes: 1 is a Boolean checkbox, 2 is free text, 3 is a Double typed as text, and 4 is an
-// Integer index into getChoice(). Any other code adds an empty row and leaves components[i] null,
-// and the later switches skip it the same way.
+// Type codes: BOOL is a Boolean checkbox, STRING is free text, DOUBLE is a Double typed as text,
+// and CHOICE is an Integer index into getChoice(). Any other code adds an empty row and leaves
+// components[i] null, and the later switches skip it the same way.
 switch (o.getType()) {
-case 1:
+case Option.BOOL:
           JPanel bp=new JPanel(new BorderLayout(4,0));
         bp.add(new JLabel(o.getName() + ":"),BorderLayout.WEST);
         JCheckBox cb=new JCheckBox("",((Boolean)o.getValue()).booleanValue());
@@ -59,7 +59,7 @@ case 1:
         bp.add(new JButton(new OptionHelpAction(o.getDescription())),BorderLayout.EAST);
         jPanel1.add(bp,BorderLayout.CENTER);
       break;
-case 2:
+case Option.STRING:
           JPanel sp=new JPanel(new BorderLayout(4,0));
         sp.add(new JLabel(o.getName() + ":"),BorderLayout.WEST);
         JTextField sf=new JTextField(o.getValue().toString(),15);
@@ -68,7 +68,7 @@ case 2:
         sp.add(new JButton(new OptionHelpAction(o.getDescription())),BorderLayout.EAST);
         jPanel1.add(sp,BorderLayout.CENTER);
       break;
-case 3:
+case Option.DOUBLE:
           JPanel dp=new JPanel(new BorderLayout(4,0));
         dp.add(new JLabel(o.getName() + ":"),BorderLayout.WEST);
         JTextField dt=new JTextField(o.getValue().toString(),6);
@@ -77,7 +77,7 @@ case 3:
         dp.add(new JButton(new OptionHelpAction(o.getDescription())),BorderLayout.EAST);
         jPanel1.add(dp,BorderLayout.CENTER);
       break;
-case 4:
+case Option.CHOICE:
           JPanel cp=new JPanel(new BorderLayout(4,0));
         cp.add(new JLabel(o.getName() + ":"),BorderLayout.WEST);
         JComboBox ch=new JComboBox(o.getChoice());
@@ -113,13 +113,13 @@ case 4:
   {
     switch(options[i].type)
     {
-     case 1:
+     case Option.BOOL:
       options[i].setValue(new Boolean(((JCheckBox)components[i]).isSelected()));
       break;
-     case 2:
+     case Option.STRING:
       options[i].setValue(new String(((JTextField)components[i]).getText()));
       break;
-     case 3:
+     case Option.DOUBLE:
          try
          {
           options[i].setValue(new Double(Double.parseDouble(((JTextField)components[i]).getText())));
@@ -128,7 +128,7 @@ case 4:
  	JOptionPane.showMessageDialog(null,"Bad number format at '"+options[i].getName()+"'!","Bad number format!",JOptionPane.ERROR_MESSAGE);
          }
       break;
-     case 4:
+     case Option.CHOICE:
       options[i].setValue(new Integer(((JComboBox)components[i]).getSelectedIndex()));
       break;
     }
@@ -144,16 +144,16 @@ case 4:
   {
     switch(options[i].type)
     {
-     case 1:
+     case Option.BOOL:
       ((JCheckBox)components[i]).setSelected(((Boolean)options[i].getDefault()).booleanValue());
       break;
-     case 2:
+     case Option.STRING:
       ((JTextField)components[i]).setText((String)options[i].getDefault());
       break;
-     case 3:
+     case Option.DOUBLE:
       ((JTextField)components[i]).setText(((Double)options[i].getDefault()).toString());
       break;
-     case 4:
+     case Option.CHOICE:
       ((JComboBox)components[i]).setSelectedIndex(((Integer)options[i].getDefault()).intValue());
       break;
     }
@@ -172,19 +172,19 @@ case 4:
     f.print(options[i].getName()+"=");
     switch(options[i].type)
     {
-     case 1:
+     case Option.BOOL:
       if (((JCheckBox)components[i]).isSelected())
        f.println("yes"+";");
       else
        f.println("no"+";");
       break;
-     case 2:
+     case Option.STRING:
       f.println(((JTextField)components[i]).getText()+";");
       break;
-     case 3:
+     case Option.DOUBLE:
       f.println(((JTextField)components[i]).getText()+";");
       break;
-     case 4:
+     case Option.CHOICE:
       f.println(((JComboBox)components[i]).getSelectedIndex()+";");
       break;
     }
@@ -236,19 +236,19 @@ case 4:
      else
      switch(options[i].type)
      {
-      case 1:
+      case Option.BOOL:
        if(value.equals("yes"))
         ((JCheckBox)components[i]).setSelected(true);
        else
         ((JCheckBox)components[i]).setSelected(false);
        break;
-      case 2:
+      case Option.STRING:
        ((JTextField)components[i]).setText(value);
        break;
-      case 3:
+      case Option.DOUBLE:
        ((JTextField)components[i]).setText(value);
        break;
-      case 4:
+      case Option.CHOICE:
        ((JComboBox)components[i]).setSelectedIndex(Integer.parseInt(value));
        break;
      }

@@ -20,7 +20,7 @@ public class PILType implements MRMType
  {
   Option epsilon;
   
-  epsilon=new Option("Epsilon",3,new Double(0.0001));
+  epsilon=new Option("Epsilon",Option.DOUBLE,new Double(0.0001));
      options.add(epsilon);
 	epsilon.addDescription("<html><body bgcolor=%BG%><h2>Epsilon</h2> The maximal allowed error of the randomization algorithm."+ 
 	                       "Larger value speeds up computation but decreases accuracy. This option has meaning only if algorithm is set to "+ 

@@ -27,9 +27,9 @@ public class PRSType implements MRMType
   Option algo;
   Option epsilon;
   
-  // Type 4 stores an Integer index into the choice list, and the default 0 selects the first
+  // A CHOICE option stores an Integer index into the choice list, and the default 0 selects the first
   // algorithm.
-  algo=new Option("Algorithm for AR distribution",4,new Integer(0));
+  algo=new Option("Algorithm for AR distribution",Option.CHOICE,new Integer(0));
 	   options.add(algo);
 	   String[] algos=new String[3];
 	   algos[0]=ALGO_SILVA;
@@ -40,7 +40,7 @@ public class PRSType implements MRMType
 	                       "to compute the distribution of the accumulated reward. "+
 	                       "The selected algorithm can be fine tuned by the options below.</body></html>");
 	   
-  epsilon=new Option("Epsilon",3,new Double(0.0000001));
+  epsilon=new Option("Epsilon",Option.DOUBLE,new Double(0.0000001));
      options.add(epsilon);
 	epsilon.addDescription("<html><body bgcolor=%BG%><h2>Epsilon</h2> The maximal allowed error of the computation."+
 	                       "Larger value speeds up computation but decreases accuracy.</body></html>");           

@@ -9,7 +9,7 @@ public class SOType implements MRMType {
 	 */
 	Vector options = new Vector();
 	public SOType() {
-		Option epsilon =  new Option("Epsilon", 3, new Double(0.0001));
+		Option epsilon =  new Option("Epsilon", Option.DOUBLE, new Double(0.0001));
 		options.add(epsilon);
 		epsilon.addDescription("<html><body bgcolor=%BG%><h2>Epsilon</h2> The maximal allowed error of the randomization algorithm." +
 				"Larger value speeds up computation but decreases accuracy. This option has meaning only if algorithm is set to <i>Randomization</i>.</body></html>");
