@@ -91,9 +91,9 @@ public class AddDataSource extends JDialog implements ListSelectionListener {
   }
   
   private void jbInit() throws Exception {
-    border1 = new EtchedBorder(0, Color.white,new Color(148, 145, 140));
+    border1 = new EtchedBorder(EtchedBorder.RAISED, Color.white,new Color(148, 145, 140));
     titledBorder1 = new TitledBorder(border1,"Models");
-    border2 = new EtchedBorder(0, Color.white,new Color(148, 145, 140));
+    border2 = new EtchedBorder(EtchedBorder.RAISED, Color.white,new Color(148, 145, 140));
     titledBorder2 = new TitledBorder(border2,"Data Series");
     // The dialog is modal, so setVisible(true) blocks the caller until OK or Cancel hides it and
     // sets selected.

@@ -247,11 +247,11 @@ public class AnalysisRunner extends JFrame implements MRMAnalysisListener {
   private void jbInit() throws Exception {
     border1 = BorderFactory.createEmptyBorder(4,4,4,4);
     border2 = BorderFactory.createEmptyBorder();
-    titledBorder1 = new TitledBorder(new EtchedBorder(0, Color.white,new Color(148, 145, 140)),"Current Analysis");
+    titledBorder1 = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white,new Color(148, 145, 140)),"Current Analysis");
     border3 = BorderFactory.createEmptyBorder(4,4,4,4);
     border4 = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(178, 178, 178));
     titledBorder2 = new TitledBorder(border4,"Messages");
-    border5 = new EtchedBorder(0, Color.white,new Color(148, 145, 140));
+    border5 = new EtchedBorder(EtchedBorder.RAISED, Color.white,new Color(148, 145, 140));
     titledBorder3 = new TitledBorder(border5,"Messages");
     setTitle("Preparing Analysis...");
     addWindowListener(new AnalysisRunner_this_windowAdapter(this));

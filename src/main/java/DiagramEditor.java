@@ -462,8 +462,8 @@ public class DiagramEditor extends JInternalFrame
 	
 	void removeDS_actionPerformed(ActionEvent e) {
 		int sure=JOptionPane.showConfirmDialog(this,"Are you sure to delete the selected rows?","Confirmation",JOptionPane.YES_NO_CANCEL_OPTION);
-		// 0 is YES_OPTION, so both No and Cancel leave the rows in place.
-		if (sure==0)
+		// Both No and Cancel leave the rows in place.
+		if (sure==JOptionPane.YES_OPTION)
 		{
 			dsm.deleteRows(table.getSelectedRows());
 			dsm.refresh();

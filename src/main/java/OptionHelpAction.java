@@ -18,8 +18,8 @@ class OptionHelpAction implements Action {
   public void addPropertyChangeListener(PropertyChangeListener pcl){}
   public Object getValue(String s) {
     // No name, so a button built from this action shows just the icon.
-    if(s.equals("Name")) return null;
-    if(s.equals("SmallIcon")) return hi;
+    if(s.equals(NAME)) return null;
+    if(s.equals(SMALL_ICON)) return hi;
     if(s.equals("Help")) return help;
     return null;
   }

@@ -123,9 +123,8 @@ public class UMatrix extends AbstractTableModel {
 	    int overwrite = JOptionPane.showConfirmDialog
 			(null,
 			 "When reading a file, the current matrix content will be lost!\n Are you sure to continue?");
-	    // Only the first dialog option, 0, continues. Any other answer, or closing the dialog,
-	    // keeps the matrix.
-	    if (overwrite != 0)
+	    // Only Yes continues. Any other answer, or closing the dialog, keeps the matrix.
+	    if (overwrite != JOptionPane.YES_OPTION)
 		return;
 	}
 	    

@@ -106,9 +106,8 @@ public class UVector extends AbstractTableModel {
 	    int overwrite = JOptionPane.showConfirmDialog
 			(null,
 			 "When reading a file, the current vector content will be lost!\n Are you sure to continue?");
-	    // Only the first dialog option, 0, continues. Any other answer, or closing the dialog,
-	    // keeps the vector.
-	    if (overwrite != 0)
+	    // Only Yes continues. Any other answer, or closing the dialog, keeps the vector.
+	    if (overwrite != JOptionPane.YES_OPTION)
 		return;
 	}
 	    
