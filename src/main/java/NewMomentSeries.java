@@ -299,7 +299,7 @@ public class NewMomentSeries extends JDialog {
     String l;
     if(isAR) l="AR Moments vs. ";
     else     l="CT Moments vs. ";
-    l=l+(String)running.getSelectedItem().toString()+"="+from.getText()+".."+to.getText();
+    l=l+running.getSelectedItem().toString()+"="+from.getText()+".."+to.getText();
     dsname.setText(l);
   }
   void running_itemStateChanged(ItemEvent e) {

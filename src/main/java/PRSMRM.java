@@ -789,14 +789,14 @@ System.out.println("Q: " + iq + ", R: " + ir + ", P0: " + ip0);
                 }
                 else if (line.startsWith("    #Processed states =")) {
                   int st = Integer.parseInt(line.substring(24));
-                  perc = (double)(stage-1+ (double)st/(double)states)/(double)stages;
+                  perc = (stage-1+ (double)st/(double)states)/(double)stages;
                 }
                 else if (line.startsWith(" G=")) {
                   G = Integer.parseInt(line.substring(3));
                 }
                 else if (line.startsWith("  g=")) {
                   int g = Integer.parseInt(line.substring(4));
-                  perc = (double)(stage-1+ (double)g/(double)G)/(double)stages;
+                  perc = (stage-1+ (double)g/(double)G)/(double)stages;
                 }
   
                 line = reader.readLine();

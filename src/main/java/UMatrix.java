@@ -43,9 +43,9 @@ public class UMatrix extends AbstractTableModel {
 	public String check() {
 		for (Iterator i = rate.iterator(), j = from.iterator(), k = to.iterator();
 		     i.hasNext();) {
-			double r = ((Double)(Double)i.next()).doubleValue();
-			int f = ((Integer)(Integer)j.next()).intValue();
-			int t = ((Integer)(Integer)k.next()).intValue();
+			double r = ((Double)i.next()).doubleValue();
+			int f = ((Integer)j.next()).intValue();
+			int t = ((Integer)k.next()).intValue();
 			if (f==t) 
 			    return name + ": self-transitions are not allowed! (from "+f+" to "+t+")";
 			if (r < 0)

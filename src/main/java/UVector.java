@@ -38,8 +38,8 @@ public class UVector extends AbstractTableModel {
 	 */
 	public String check() {
 		for (Iterator i=val.iterator(), j=state.iterator(); i.hasNext(); ) {
-			double d = ((Double)(Double)i.next()).doubleValue();
-			int e = ((Integer)(Integer)j.next()).intValue();
+			double d = ((Double)i.next()).doubleValue();
+			int e = ((Integer)j.next()).intValue();
 			if (d < 0)
 			   return name+ ": elements of this vector must be non-negative! (element "+e+")";
 		}
