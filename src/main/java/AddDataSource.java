@@ -74,16 +74,13 @@ public class AddDataSource extends JDialog implements ListSelectionListener {
    * data series of its analyser. When the model has no analyser, the list is emptied.
    */
   public void valueChanged(ListSelectionEvent e) {
-    MRM selected = (MRM)modelList.getSelectedValue();
-    MRMAnalyser analyser = mainWindow.getAnalyser(selected);
+    MRMAnalyser analyser = mainWindow.getAnalyser((MRM)modelList.getSelectedValue());
     Vector dss = new Vector();    
     if (analyser != null) {
       DataSeries[] ds = analyser.getDataSeries();
       for (int i=0;i<ds.length;i++) {
-        ds[i].label.getText();
         for (int j=0;j<ds[i].ylabels.length;j++) {
-          DataSource dataSource = new DataSource(ds[i], j);
-          dss.add(dataSource);
+          dss.add(new DataSource(ds[i], j));
         }
       }
     }

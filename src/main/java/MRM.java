@@ -561,8 +561,7 @@ public class MRM extends JInternalFrame implements DocumentListener {
 	    @return A new, empty MRMParameterSet.
 	*/
 	public MRMParameterSet getParameterSet() {
-	    MRMParameterSet p = new MRMParameterSet();
-	    return p;
+	    return new MRMParameterSet();
 	}
 
         /** If model is defined in raw mode then check syntactical correctness.

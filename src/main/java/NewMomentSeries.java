@@ -306,8 +306,7 @@ public class NewMomentSeries extends JDialog {
     // The combo box also fires DESELECTED for the old item; only the new selection refreshes the
     // table, whose hidden row has moved.
     if(e.getStateChange()==ItemEvent.SELECTED) {
-      TableModelEvent te=new TableModelEvent(ptm);
-      paramTable.tableChanged(te);
+      paramTable.tableChanged(new TableModelEvent(ptm));
       generateLabel();
     }
   }

@@ -436,9 +436,8 @@ public class PRSMRM extends MRM {
   /* Evaluates the parameter definitions of the model */
   public MRMParameterSet getParameterSet() {
     // A raw model has no textual parameters, so it always yields an empty set.
-    MRMParameterSet ps = new MRMParameterSet();
     if (isRaw) {
-      return ps;
+      return new MRMParameterSet();
     }
 
     extractDescription(tmpdir + "/q.m", tmpdir + "/r.v", tmpdir + "/p0.v", false, null); // extractDescription of the model
