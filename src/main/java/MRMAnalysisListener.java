@@ -3,8 +3,8 @@
  */
 public interface MRMAnalysisListener {
     public void start();
-    public void updateStatus(String analysis,int type,int totalTypes,
-	String method,int stage,int totalStages,String message);
+    public void updateStatus(String overalltxt,int overalltotal,int overallcompl,
+	String subtxt,int subtasktotal,int subtaskcompl,String out);
     public void addResults(double[][] results);
     public void finish();
 }

@@ -16,7 +16,7 @@ public interface MRMType {
 
     public String toString();
 
-    public MRM getInstance(String name, String shortname, boolean memorable);
+    public MRM getInstance(String shname, String fname, boolean isRaw);
 
     public boolean canComputeARMoms();
 

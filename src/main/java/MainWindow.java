@@ -224,15 +224,15 @@ public class MainWindow
     if (an==null)
     {
       JInternalFrame []frames=desktop.getAllFrames();
-      int aB=0;
+      int numofanalysers=0;
       for (int i=0;i<frames.length;i++)
         if (frames[i].getTitle().startsWith("Analyse "))
-          aB++;
+          numofanalysers++;
       an=new MRMAnalyser(model);
       desktop.add(an);
       // Analyser windows cascade from the horizontal middle. With two already open, the new one
       // goes to (width/2 + 60, 60).
-      an.setLocation(desktop.getWidth()/2+aB*30,aB*30);
+      an.setLocation(desktop.getWidth()/2+numofanalysers*30,numofanalysers*30);
       an.setVisible(true);
     }
     else
